@@ -1,0 +1,8 @@
+package com.valtevex.serving.event;
+
+/**
+ * Class : AreaGetList
+ * Description :  获取地址列表
+ */
+public class AreaGetList {
+}

@@ -1,0 +1,11 @@
+package com.valtevex.serving.interfaces;
+
+/** 
+ * @ClassName: CommonTopBarClick
+ * @Description: 标题栏按钮响应
+ */
+public interface CommonTopBarClick {
+	public void onClickLeft();
+
+	public void onClickRight();
+}
