@@ -154,6 +154,7 @@ public class ApkUpdate {
 
     public static void parseQFPakVerXml(String xmlStr) {
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+        saxParserFactory.setNamespaceAware(true);
         XMLReader xmlReader;
         try {
             xmlReader = saxParserFactory.newSAXParser().getXMLReader();

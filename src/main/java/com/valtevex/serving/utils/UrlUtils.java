@@ -14,8 +14,8 @@ public class UrlUtils {
 	 * These two are not rebuilt by chageApiUrl, so they keep the static host whichever API base is
 	 * selected.
 	 */
-	public static String DOWN_APK_URL = "https://static.store-backend.example/download/android/app_apk_ver.xml";
-	public static String DOWN_APK_URL_TEST = "https://static.store-backend.example/download/android/app_test_apk_ver.xml";
+	public static String DOWN_APK_URL = System.getProperty("serving.server", "https://static.store-backend.example") + "/download/android/app_apk_ver.xml";
+	public static String DOWN_APK_URL_TEST = System.getProperty("serving.server", "https://static.store-backend.example") + "/download/android/app_test_apk_ver.xml";
 	
 	/**
 	 * Channel identifiers are sent as they stand, so their spelling must match what the server
@@ -27,9 +27,10 @@ public class UrlUtils {
 	public static final String CHANNEL_UPACP = "upacp";
 	public static final String CHANNEL_JDPAY_WAP = "jdpay_wap";
 	
-	public static final String HTTP_API_HEADER_TEST = "https://test-api.store-backend.example";
-	public static final String HTTP_API_HEADER = "https://api.store-backend.example";
-	public static final String HTTP_STATIC_HEADER = "https://static.store-backend.example";
+	// The system property serving.server (a base URL, e.g. a local stand-in's) replaces these hosts; read at class load.
+	public static final String HTTP_API_HEADER_TEST = System.getProperty("serving.server", "https://test-api.store-backend.example");
+	public static final String HTTP_API_HEADER = System.getProperty("serving.server", "https://api.store-backend.example");
+	public static final String HTTP_STATIC_HEADER = System.getProperty("serving.server", "https://static.store-backend.example");
 	/**
 	 * Static initializers run in textual order, so every derived URL below is built from this
 	 * value at class load. Reassigning it later does not update them; use chageApiUrl instead.

@@ -1,0 +1,47 @@
+package com.valtevex.serving.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences wrapper that stores and reads a value by its runtime type (String, Integer,
+ * Boolean, Float, Long; anything else as its text).
+ */
+public class SPUtils {
+	public static final String FILE_NAME = "share_data";
+
+	private static SharedPreferences sp(Context context) {
+		return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static void put(Context context, String key, Object object) {
+		SharedPreferences.Editor editor = sp(context).edit();
+		if (object instanceof Integer) {
+			editor.putInt(key, (Integer) object);
+		} else if (object instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) object);
+		} else if (object instanceof Float) {
+			editor.putFloat(key, (Float) object);
+		} else if (object instanceof Long) {
+			editor.putLong(key, (Long) object);
+		} else {
+			editor.putString(key, String.valueOf(object));
+		}
+		editor.apply();
+	}
+
+	/** Returns a value of the default's type, or the default when the key is absent. */
+	public static Object get(Context context, String key, Object defaultObject) {
+		SharedPreferences sp = sp(context);
+		if (defaultObject instanceof Integer) {
+			return sp.getInt(key, (Integer) defaultObject);
+		} else if (defaultObject instanceof Boolean) {
+			return sp.getBoolean(key, (Boolean) defaultObject);
+		} else if (defaultObject instanceof Float) {
+			return sp.getFloat(key, (Float) defaultObject);
+		} else if (defaultObject instanceof Long) {
+			return sp.getLong(key, (Long) defaultObject);
+		}
+		return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
+	}
+}
