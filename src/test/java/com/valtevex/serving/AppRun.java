@@ -1,0 +1,110 @@
+package com.valtevex.serving;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valtevex.serving.activity.MainActivity;
+import com.valtevex.serving.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.shopserver.ShopServer;
+
+/**
+ * The host's part of a run: the stand-in server, the launcher, the main looper and the screen. Every screen it
+ * shows is the app's own.
+ */
+public class AppRun {
+	/** Starts the stand-in server and points the app at it; call before the application loads UrlUtils. */
+	public static String startServer() {
+		String base = ShopServer.start();
+		System.setProperty("serving.server", base);
+		return base;
+	}
+
+	/** Runs the main looper until the replies in flight have come, or about three seconds pass. */
+	public static void waitForReplies() {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the clock run on by the given seconds, then waits for the replies that started. */
+	public static void passSeconds(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+		waitForReplies();
+	}
+
+	/** Builds the activity that the given one started last, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + ", started: " + intent);
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		waitForReplies();
+		return activity;
+	}
+
+	/** The launcher's activity, then the splash's hand-over to MainActivity after its 3 s. */
+	public static MainActivity launch() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
+		passSeconds(3);
+		return next(welcome, MainActivity.class);
+	}
+
+	/** The texts of the text views under the view that are on the screen, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0
+				&& view.getGlobalVisibleRect(new Rect())) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
