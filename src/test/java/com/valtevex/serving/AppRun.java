@@ -16,6 +16,7 @@ import com.valtevex.serving.activity.MainActivity;
 import com.valtevex.serving.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,8 @@ import stubs.shopserver.ShopServer;
  * shows is the app's own.
  */
 public class AppRun {
+	private static final List<ActivityController<?>> sBuilt = new ArrayList<>();
+
 	/** Starts the stand-in server and points the app at it; call before the application loads UrlUtils. */
 	public static String startServer() {
 		String base = ShopServer.start();
@@ -62,14 +65,33 @@ public class AppRun {
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + ", started: " + intent);
 		}
-		T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		T activity = build(cls, intent);
 		waitForReplies();
 		return activity;
 	}
 
+	/** Builds, starts and shows an activity; closeAll() ends it. */
+	public static <T extends Activity> T build(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+		sBuilt.add(controller);
+		return controller.get();
+	}
+
+	/** Ends every activity built here, so none stays registered on the EventBus for the next test. */
+	public static void closeAll() {
+		for (int i = sBuilt.size() - 1; i >= 0; i--) {
+			try {
+				sBuilt.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already ended by the app
+			}
+		}
+		sBuilt.clear();
+	}
+
 	/** The launcher's activity, then the splash's hand-over to MainActivity after its 3 s. */
 	public static MainActivity launch() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
+		WelcomeActivity welcome = build(WelcomeActivity.class, null);
 		passSeconds(3);
 		return next(welcome, MainActivity.class);
 	}

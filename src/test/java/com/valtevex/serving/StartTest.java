@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtevex.serving.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +20,11 @@ public class StartTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.closeAll();
 	}
 
 	@AfterClass
