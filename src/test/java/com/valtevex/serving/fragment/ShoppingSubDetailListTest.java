@@ -1,0 +1,62 @@
+package com.valtevex.serving.fragment;
+
+import static com.valtevex.serving.ShoppingRun.*;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.valtevex.serving.AppRun;
+import com.valtevex.serving.R;
+import com.valtevex.serving.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import stubs.shopserver.ShopServer;
+
+/** A category page's rules: the first page of a sub-category comes back from the cache and paging goes on from it; the last sub-category's empty page wraps to the first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ShoppingSubDetailListTest {
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		reset();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ShopServer.stop();
+	}
+
+	@Test
+	public void cachedFirstPageGoesOnAndLastSubCategoryWraps() {
+		MainActivity main = AppRun.launch();
+		Fragment veg = category(main, 0);
+		ListView subs = list(veg.getView(), R.id.subtype_listview), goods = list(veg.getView(), R.id.main_listview);
+		loadMore(goods);
+		tapRow(subs, "根茎");
+		assertEquals(Arrays.asList("胡萝卜", "土豆", "有机山药"), titles(goods));
+		tapRow(subs, "叶菜");
+		assertEquals(10, rows(goods));
+		loadMore(goods);
+		assertEquals(12, rows(goods));
+
+		tapRow(subs, "根茎");
+		loadMore(goods);
+		assertEquals("上海青", titles(goods).get(0));
+		assertEquals(10, rows(goods));
+	}
+}
