@@ -1,6 +1,6 @@
 // Stand-in for the payment SDK's screen (Ping++ PaymentActivity, started by this alias name): it
-// charges nothing, keeps the charge it is handed and answers at once, unpaid ("cancel") unless a
-// test has set sPayResult to "success".
+// charges nothing, keeps the charge it is handed and answers at once, unpaid ("cancel", RESULT_CANCELED with
+// its error_msg, as the app reads a failed payment) unless a test has set sPayResult to "success".
 package com.valtevex.serving.wxapi;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public class WXPayEntryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		sCharge = getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE");
 		boolean ok = "success".equals(sPayResult);
-		setResult(RESULT_OK, new Intent().putExtra("pay_result", sPayResult)
+		setResult(ok ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("pay_result", sPayResult)
 				.putExtra("error_msg", ok ? "" : "not paid (payment stand-in)")
 				.putExtra("extra_msg", ""));
 		finish();

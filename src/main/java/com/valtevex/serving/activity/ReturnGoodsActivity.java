@@ -274,14 +274,13 @@ public class ReturnGoodsActivity extends BasePayActivity {
 						}
 						
 						helper.setText(R.id.id_goods_buy_retreat_num,buynum_retreat_text);
-						// A positive retreat value shows the +/- controls. Zero hides both the
-						// controls and the status text (the text is set but stays hidden). A
-						// negative value hides the controls and shows the status text.
+						// A positive retreat value shows the +/- controls. Zero or a negative value
+						// hides the controls and shows the status text.
 						if(item.getRetreat()>0){
 							helper.getView(R.id.id_goods_detail_status).setVisibility(View.GONE);
 							helper.getView(R.id.id_operator_view).setVisibility(View.VISIBLE);
 						}else if(item.getRetreat()==0){
-							helper.getView(R.id.id_goods_detail_status).setVisibility(View.GONE);
+							helper.getView(R.id.id_goods_detail_status).setVisibility(View.VISIBLE);
 							helper.getView(R.id.id_operator_view).setVisibility(View.GONE);
 							helper.setText(R.id.id_goods_detail_status,ReturnGoodsActivity.this.getText(R.string.all_in_reteat).toString());
 							

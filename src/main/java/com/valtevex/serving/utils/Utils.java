@@ -14,8 +14,8 @@ public class Utils {
 	/** The UMENG_CHANNEL value; "inner_test" selects the test server. */
 	public static String channelName = "";
 	private static DisplayImageOptions sImageOptions;
-	/** Labels of an order line's status; the numbering is the server's. */
-	private static final String[] STATUS = {"", "退换中", "已退货", "已换货"};
+	/** Labels of an order line's status; the numbering is the server's (its order states). */
+	private static final String[] STATUS = {"", "待付款", "待配送", "已完成", "已取消", "退换货中"};
 
 	public static String getChannelName() {
 		return channelName;
