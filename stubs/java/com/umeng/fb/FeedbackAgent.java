@@ -1,5 +1,6 @@
 // Stand-in for the Umeng feedback SDK (com.umeng.fb.FeedbackAgent): keeps the user info it is
-// given and the messages sent through it; sync and updateUserInfo have no server to talk to.
+// given and the messages sent through it, shared by all agents as the SDK stores them for the app;
+// sync and updateUserInfo have no server to talk to.
 package com.umeng.fb;
 
 import android.content.Context;
@@ -12,17 +13,17 @@ import java.util.List;
 public class FeedbackAgent {
 	/** Messages sent by the user, oldest first, shared by all agents (the app makes several). */
 	private static final List<String> sMessages = new ArrayList<>();
-	private UserInfo mUserInfo;
+	private static UserInfo sUserInfo;
 
 	public FeedbackAgent(Context context) {
 	}
 
 	public UserInfo getUserInfo() {
-		return mUserInfo;
+		return sUserInfo;
 	}
 
 	public void setUserInfo(UserInfo info) {
-		mUserInfo = info;
+		sUserInfo = info;
 	}
 
 	public void sync() {
