@@ -7,21 +7,31 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.valtevex.serving.activity.MainActivity;
 import com.valtevex.serving.activity.WelcomeActivity;
+import com.valtevex.serving.logic.ShopCarDataCache;
+import com.valtevex.serving.notification.YiYiNotificationManager;
+import com.valtevex.serving.restclient.RestClient;
+import com.valtevex.serving.ui.FloatView;
+import com.valtevex.serving.user.LocalUserInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubs.shopserver.ShopServer;
@@ -40,17 +50,36 @@ public class AppRun {
 		return base;
 	}
 
-	/** Runs the main looper until the replies in flight have come, or about three seconds pass. */
+	/**
+	 * Runs the main looper until the requests and background tasks in flight have ended and their results have
+	 * been handled (three quiet looks in a row), or about three seconds pass.
+	 */
 	public static void waitForReplies() {
-		for (int i = 0; i < 60; i++) {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) restClient().getThreadPool();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0, quiet = 0; i < 60 && quiet < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return;
 			}
+			boolean busy = requests.getTaskCount() > requests.getCompletedTaskCount()
+					|| tasks.getTaskCount() > tasks.getCompletedTaskCount() || !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AsyncHttpClient restClient() {
+		RestClient.getInstance();
+		try {
+			Field f = RestClient.class.getDeclaredField("mClient");
+			f.setAccessible(true);
+			return (AsyncHttpClient) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Lets the clock run on by the given seconds, then waits for the replies that started. */
@@ -77,7 +106,11 @@ public class AppRun {
 		return controller.get();
 	}
 
-	/** Ends every activity built here, so none stays registered on the EventBus for the next test. */
+	/**
+	 * Ends every activity built here, so none stays registered on the EventBus, and what the app keeps for its
+	 * process (the login, the cart, the float view and the notification manager taken from this test's
+	 * application), so the next test starts as a new process.
+	 */
 	public static void closeAll() {
 		for (int i = sBuilt.size() - 1; i >= 0; i--) {
 			try {
@@ -87,6 +120,21 @@ public class AppRun {
 			}
 		}
 		sBuilt.clear();
+		LocalUserInfo.logout(RuntimeEnvironment.getApplication());
+		ShopCarDataCache.getInstance().clear();
+		forget(FloatView.getInstance(), "windowManager");
+		forget(FloatView.getInstance(), "FLOAT_VIEW");
+		forget(YiYiNotificationManager.getInstance(), "notificationManager");
+	}
+
+	private static void forget(Object owner, String field) {
+		try {
+			Field f = owner.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(owner, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The launcher's activity, then the splash's hand-over to MainActivity after its 3 s. */

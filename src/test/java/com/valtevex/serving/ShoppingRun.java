@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtevex.serving.activity.MainActivity;
-import com.valtevex.serving.logic.ShopCarDataCache;
 import com.valtevex.serving.model.GoodsItem;
 import com.valtevex.serving.ui.FloatView;
 
@@ -22,17 +21,6 @@ import java.util.List;
 
 /** What the shopping tests share: the main screen's pages, goods rows and their buttons. */
 public class ShoppingRun {
-	/** Ends the activities and empties the cart; the float view starts afresh in the next run's window manager. */
-	public static void reset() throws Exception {
-		AppRun.closeAll();
-		ShopCarDataCache.getInstance().clear();
-		for (String name : new String[]{"FLOAT_VIEW", "windowManager"}) {
-			Field f = FloatView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(FloatView.getInstance(), null);
-		}
-	}
-
 	/** Lets a frame be laid out and drawn. */
 	public static void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

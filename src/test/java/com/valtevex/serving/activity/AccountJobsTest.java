@@ -15,8 +15,6 @@ import com.valtevex.serving.AppRun;
 import com.valtevex.serving.R;
 import com.valtevex.serving.fragment.ShopCarFragment;
 import com.valtevex.serving.logic.AddrDateCache;
-import com.valtevex.serving.logic.ShopCarDataCache;
-import com.valtevex.serving.ui.FloatView;
 import com.valtevex.serving.user.LocalUserInfo;
 
 import org.junit.After;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -48,22 +45,12 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		clean();
+		AppRun.closeAll();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		ShopServer.stop();
-	}
-
-	/** Ends the screens, the login and the cart; the float view takes the next run's window manager. */
-	public static void clean() throws Exception {
-		AppRun.closeAll();
-		LocalUserInfo.logout(RuntimeEnvironment.getApplication());
-		ShopCarDataCache.getInstance().clear();
-		Field wm = FloatView.class.getDeclaredField("windowManager");
-		wm.setAccessible(true);
-		wm.set(FloatView.getInstance(), null);
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -33,7 +33,7 @@ public class AccountLoginRulesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountJobsTest.clean();
+		AppRun.closeAll();
 	}
 
 	@AfterClass

@@ -34,7 +34,7 @@ public class AccountRegisterRulesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountJobsTest.clean();
+		AppRun.closeAll();
 	}
 
 	@AfterClass

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.valtevex.serving.AppRun;
 import com.valtevex.serving.R;
-import com.valtevex.serving.ui.FloatView;
 import com.valtevex.serving.user.LocalUserInfo;
 import com.valtevex.serving.utils.MD5;
 import com.valtevex.serving.utils.StartActivityUtils;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -80,7 +78,7 @@ public class AddressJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		cleanUp();
+		AppRun.closeAll();
 	}
 
 	/** Registers a new user through the server with its sms code, and logs the app in with the reply. */
@@ -91,15 +89,6 @@ public class AddressJobsTest {
 				+ ShopServer.smsCode(mobile))).getString("value");
 		sUk = JSON.parseObject(value).getString("uKey");
 		LocalUserInfo.login(RuntimeEnvironment.getApplication(), value);
-	}
-
-	static void cleanUp() throws Exception {
-		AppRun.closeAll();
-		// The float view keeps the first test's window manager: let the next test's application give it one.
-		Field wm = FloatView.class.getDeclaredField("windowManager");
-		wm.setAccessible(true);
-		wm.set(FloatView.getInstance(), null);
-		LocalUserInfo.logout(RuntimeEnvironment.getApplication());
 	}
 
 	/** Adds 张三 (陆家嘴, the default) and 李四 (漕河泾) on the server. */

@@ -55,7 +55,7 @@ public class AddressRulesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AddressJobsTest.cleanUp();
+		AppRun.closeAll();
 	}
 
 	static String save(AddrModifyActivity modify) {

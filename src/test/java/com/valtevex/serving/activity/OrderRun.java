@@ -21,7 +21,6 @@ import com.valtevex.serving.logic.ShopCarDataCache;
 import com.valtevex.serving.model.BaseJsonMode;
 import com.valtevex.serving.model.GoodsItem;
 import com.valtevex.serving.restclient.RestClient;
-import com.valtevex.serving.ui.FloatView;
 import com.valtevex.serving.user.LocalUserInfo;
 import com.valtevex.serving.utils.MD5;
 import com.valtevex.serving.utils.UrlUtils;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,14 +151,9 @@ class OrderRun {
 		AppRun.waitForReplies();
 	}
 
-	/** Ends the screens, the login, the cart and the paid answer; the float view takes the next run's window manager. */
-	static void logout() throws Exception {
+	/** Ends the run (AppRun.closeAll) and the paid answer. */
+	static void logout() {
 		AppRun.closeAll();
-		Field wm = FloatView.class.getDeclaredField("windowManager");
-		wm.setAccessible(true);
-		wm.set(FloatView.getInstance(), null);
-		LocalUserInfo.logout(RuntimeEnvironment.getApplication());
-		ShopCarDataCache.getInstance().clear();
 		WXPayEntryActivity.sPayResult = "cancel";
 	}
 }

@@ -37,7 +37,7 @@ public class ShoppingMainActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		reset();
+		AppRun.closeAll();
 	}
 
 	@AfterClass

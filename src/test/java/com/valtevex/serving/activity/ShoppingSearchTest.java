@@ -3,6 +3,7 @@ package com.valtevex.serving.activity;
 import static com.valtevex.serving.ShoppingRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.valtevex.serving.AppRun;
 import com.valtevex.serving.R;
+import com.valtevex.serving.ui.XListView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,7 +37,7 @@ public class ShoppingSearchTest {
 
 	@After
 	public void tearDown() throws Exception {
-		reset();
+		AppRun.closeAll();
 	}
 
 	@AfterClass
@@ -64,7 +66,7 @@ public class ShoppingSearchTest {
 	}
 
 	@Test
-	public void emptyKeywordNoResultAndLastPage() {
+	public void emptyKeywordNoResultAndPaging() {
 		SearchActivity s = open(AppRun.launch());
 		search(s, "   ", true);
 		assertEquals("请输入搜索内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
@@ -79,6 +81,16 @@ public class ShoppingSearchTest {
 		search(s, "有机", true);
 		assertEquals(View.GONE, shown(s, R.id.id_search_result_nothing));
 		assertEquals(View.VISIBLE, shown(s, R.id.id_content));
+		assertFalse(s.findViewById(R.id.xlistview_footer_hint_textview).isShown());
+
+		// two pages: the next one is added, then there is no more to load
+		search(s, "菜", true);
+		XListView list = (XListView) s.findViewById(R.id.activity_search_listview);
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertTrue(s.findViewById(R.id.xlistview_footer_hint_textview).isShown());
+		s.onLoadMore(list);
+		AppRun.waitForReplies();
+		assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertFalse(s.findViewById(R.id.xlistview_footer_hint_textview).isShown());
 	}
 

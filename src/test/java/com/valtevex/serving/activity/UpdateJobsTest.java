@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.valtevex.serving.AppRun;
 import com.valtevex.serving.R;
 import com.valtevex.serving.download.DownloadManager;
-import com.valtevex.serving.notification.YiYiNotificationManager;
-import com.valtevex.serving.ui.FloatView;
 import com.valtevex.serving.update.ApkUpdate;
 
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.shopserver.ShopServer;
@@ -59,15 +56,6 @@ public class UpdateJobsTest {
 		ApkUpdate.setHasNew(false);
 		ApkUpdate.setNeedHint(false);
 		DownloadManager.getInstance().yiyiApkDownloadItem = null;
-		forget(YiYiNotificationManager.getInstance(), "notificationManager");
-		forget(FloatView.getInstance(), "windowManager");
-		forget(FloatView.getInstance(), "FLOAT_VIEW");
-	}
-
-	static void forget(Object owner, String field) throws Exception {
-		Field f = owner.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(owner, null);
 	}
 
 	@After

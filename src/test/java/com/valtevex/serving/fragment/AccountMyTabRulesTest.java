@@ -31,7 +31,7 @@ public class AccountMyTabRulesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountJobsTest.clean();
+		AppRun.closeAll();
 	}
 
 	@AfterClass

@@ -42,7 +42,7 @@ public class ShoppingCartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		reset();
+		AppRun.closeAll();
 	}
 
 	@AfterClass

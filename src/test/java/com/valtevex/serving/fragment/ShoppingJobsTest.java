@@ -55,7 +55,7 @@ public class ShoppingJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		reset();
+		AppRun.closeAll();
 	}
 
 	@AfterClass

@@ -33,7 +33,7 @@ public class ShoppingSubDetailListTest {
 
 	@After
 	public void tearDown() throws Exception {
-		reset();
+		AppRun.closeAll();
 	}
 
 	@AfterClass
