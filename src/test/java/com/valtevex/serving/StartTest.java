@@ -4,34 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtevex.serving.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubs.shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class StartTest extends AppTest {
 	@Test
 	public void launcherShowsCategoriesAndFirstSubCategoryGoods() {
 		MainActivity main = AppRun.launch();

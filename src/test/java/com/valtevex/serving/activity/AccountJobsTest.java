@@ -12,17 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.fragment.ShopCarFragment;
 import com.valtevex.serving.logic.AddrDateCache;
 import com.valtevex.serving.user.LocalUserInfo;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,25 +30,7 @@ import java.util.Scanner;
 import stubs.shopserver.ShopServer;
 
 /** The account jobs (issue 7), each as a user does it from the launcher against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	static String sBase;
-
-	@BeforeClass
-	public static void server() {
-		sBase = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class AccountJobsTest extends AppTest {
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

@@ -9,38 +9,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.user.LocalUserInfo;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.shopserver.ShopServer;
-
 /** The login screen's refusals, its register link, and the user key that requests carry. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountLoginRulesTest {
-	@BeforeClass
-	public static void server() {
-		AccountJobsTest.server();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class AccountLoginRulesTest extends AppTest {
 	static CouponsListActivity coupons() {
 		CouponsListActivity c = AppRun.build(CouponsListActivity.class, null);
 		AppRun.waitForReplies();

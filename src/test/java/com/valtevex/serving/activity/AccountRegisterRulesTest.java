@@ -11,37 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.user.LocalUserInfo;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.shopserver.ShopServer;
 
 /** The register screen's refusals and its "get code" countdown. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountRegisterRulesTest {
-	@BeforeClass
-	public static void server() {
-		AccountJobsTest.server();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class AccountRegisterRulesTest extends AppTest {
 	static String shown(RegisterActivity reg, int id) {
 		TextView t = (TextView) reg.findViewById(id);
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";

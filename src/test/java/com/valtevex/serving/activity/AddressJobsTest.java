@@ -18,18 +18,14 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.user.LocalUserInfo;
 import com.valtevex.serving.utils.MD5;
 import com.valtevex.serving.utils.StartActivityUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,22 +40,11 @@ import java.util.concurrent.TimeUnit;
 import stubs.shopserver.ShopServer;
 
 /** The address jobs (issue 8), each as a logged-in user does it from the My tab or from checkout. */
-@RunWith(RobolectricTestRunner.class)
-public class AddressJobsTest {
+public class AddressJobsTest extends AppTest {
 	static final String ZHANG = "张三, 13912345678, [默认] 上海市 浦东新区 陆家嘴 1号, 更多";
 	static final String LI = "李四, 13912345678, 上海市 徐汇区 漕河泾 1号";
 	private static int sSeq;
 	private static String sUk;
-
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
 
 	/** A call to the stand-in server as the logged-in user (setup only). */
 	static String call(String path) throws Exception {
@@ -74,11 +59,6 @@ public class AddressJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		login();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
 	}
 
 	/** Registers a new user through the server with its sms code, and logs the app in with the reply. */

@@ -16,19 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.logic.AddrDateCache;
 import com.valtevex.serving.model.AreaItem;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,26 +32,10 @@ import java.util.List;
 import stubs.shopserver.ShopServer;
 
 /** The rules and error paths the address jobs rest on: refusals, failures, refresh and the row menu. */
-@RunWith(RobolectricTestRunner.class)
-public class AddressRulesTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class AddressRulesTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		AddressJobsTest.login();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
 	}
 
 	static String save(AddrModifyActivity modify) {

@@ -11,16 +11,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.logic.ShopCarDataCache;
 import com.valtevex.serving.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,22 +29,11 @@ import kankan.wheel.widget.WheelView;
 import stubs.shopserver.ShopServer;
 
 /** Checkout from the cart, and paying the new order (issue 9, jobs 1 and 2). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
-public class CheckoutJobsTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
+public class CheckoutJobsTest extends AppTest {
 	@After
 	public void tearDown() throws Exception {
 		OrderRun.logout();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
 	}
 
 	/** The cart tab's checkout button: the checkout screen built from the Intent it sends. */

@@ -8,16 +8,13 @@ import android.widget.EditText;
 
 import com.umeng.fb.FeedbackAgent;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.user.LocalUserInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -26,13 +23,7 @@ import java.util.Map;
 import stubs.shopserver.ShopServer;
 
 /** Feedback from the My tab, sent with the user's contact. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedbackJobsTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
+public class FeedbackJobsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		UpdateJobsTest.newProcess();
@@ -40,13 +31,7 @@ public class FeedbackJobsTest {
 
 	@After
 	public void tearDown() {
-		AppRun.closeAll();
 		LocalUserInfo.logout(RuntimeEnvironment.getApplication());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
 	}
 
 	static void type(Activity a, int id, String text) {

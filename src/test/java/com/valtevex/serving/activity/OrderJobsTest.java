@@ -13,16 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.logic.ShopCarDataCache;
 import com.valtevex.serving.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,24 +31,13 @@ import java.util.List;
 import stubs.shopserver.ShopServer;
 
 /** The order list and detail, cancel, pay again, buy again, return goods and my coupons (issue 9, jobs 3-9). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
-public class OrderJobsTest {
+public class OrderJobsTest extends AppTest {
 	private MainActivity mMain;
-
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		OrderRun.logout();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
 	}
 
 	/** The "my" tab's entry (order list or coupons), the screen built from the Intent it sends. */

@@ -4,44 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.logic.InJavaScriptLocalObj;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import stubs.shopserver.ShopServer;
 
 /** A page shares through the bridge: ShareUtils hands the item to the share sheet. */
-@RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
-	private static String sBase;
-
-	@BeforeClass
-	public static void server() {
-		sBase = AppRun.startServer();
-	}
-
+public class ShareJobsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		UpdateJobsTest.newProcess();
 		OnekeyShare.sLast = null;
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
 	}
 
 	private static String share(String link) {

@@ -10,41 +10,19 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.model.FloatConfig;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import stubs.shopserver.ShopServer;
-
 /** The main screen's rules: the cart badges' cap and the float icon's time window. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ShoppingMainActivityTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ShoppingMainActivityTest extends AppTest {
 	@Test
 	public void cartBadgesCapAt99Plus() {
 		MainActivity main = AppRun.launch();

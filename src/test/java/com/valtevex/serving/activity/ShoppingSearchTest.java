@@ -10,41 +10,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.ui.XListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubs.shopserver.ShopServer;
-
 /** The search screen's rules: an empty keyword, no result, the last page, the history's order and size. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ShoppingSearchTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ShoppingSearchTest extends AppTest {
 	static SearchActivity open(MainActivity main) {
 		tab(main, 0).getView().findViewById(R.id.id_fragment_ll_search).performClick();
 		SearchActivity search = AppRun.next(main, SearchActivity.class);

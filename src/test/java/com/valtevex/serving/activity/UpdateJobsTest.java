@@ -15,17 +15,14 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.download.DownloadManager;
 import com.valtevex.serving.update.ApkUpdate;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +32,7 @@ import java.util.List;
 import stubs.shopserver.ShopServer;
 
 /** The update check 3 s after MainActivity starts, its dialog, the APK download from it and the installer hand-over. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
+public class UpdateJobsTest extends AppTest {
 	/**
 	 * Each test's application is a new process to the app, but the JVM keeps its statics: start them as new (the
 	 * services held are the last application's).
@@ -60,13 +51,7 @@ public class UpdateJobsTest {
 
 	@After
 	public void tearDown() {
-		AppRun.closeAll();
 		ShopServer.setApkVersion(1, "1.0");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
 	}
 
 	/** Starts the app with the stand-in offering a newer version and lets the 3 s pass; gives the update dialog. */

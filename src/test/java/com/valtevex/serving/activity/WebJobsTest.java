@@ -17,34 +17,21 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.logic.InJavaScriptLocalObj;
 import com.valtevex.serving.ui.CommonTopBar;
 import com.valtevex.serving.user.LocalUserInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.shopserver.ShopServer;
-
 /** WebActivity from the My tab's coupon entry (config 1011), and the bridge its page calls. */
-@RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
-	static String sBase;
-
-	@BeforeClass
-	public static void server() {
-		sBase = AppRun.startServer();
-	}
-
+public class WebJobsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		UpdateJobsTest.newProcess();
@@ -52,13 +39,7 @@ public class WebJobsTest {
 
 	@After
 	public void tearDown() {
-		AppRun.closeAll();
 		LocalUserInfo.logout(RuntimeEnvironment.getApplication());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
 	}
 
 	static WebActivity openCouponPage(MainActivity main) {

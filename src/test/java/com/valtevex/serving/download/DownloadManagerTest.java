@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.model.DownloadTask;
 import com.valtevex.serving.update.ApkUpdate;
 import com.valtevex.serving.update.HttpDownLoad;
 import com.valtevex.serving.utils.UrlUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,21 +20,7 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 
-import stubs.shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest {
-
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class DownloadManagerTest extends AppTest {
 	private static DownloadTask waitForStatus(int status) {
 		DownloadTask task = DownloadManager.getInstance().yiyiApkDownloadItem;
 		for (int i = 0; i < 10 && task.getTaskStatus() != status; i++) {

@@ -6,39 +6,18 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
-import com.valtevex.serving.activity.AccountJobsTest;
 import com.valtevex.serving.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
 import stubs.shopserver.ShopServer;
 
 /** The My tab's coupon entry (ACT_MY_CONFIG): shown only while the config is on and inside its time window. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountMyTabRulesTest {
-	@BeforeClass
-	public static void server() {
-		AccountJobsTest.server();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class AccountMyTabRulesTest extends AppTest {
 	/** The stand-in's config 1011, which the next fetch answers with. */
 	static JSONObject config() throws Exception {
 		Object o = ShopServer.class;

@@ -13,43 +13,21 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.activity.MainActivity;
 import com.valtevex.serving.activity.SearchActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubs.shopserver.ShopServer;
-
 /** The cart's rules: which step from 1 to 0 asks first, what a cancelled question keeps, the empty cart's checkout. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ShoppingCartTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ShoppingCartTest extends AppTest {
 	static void answer(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		frame();

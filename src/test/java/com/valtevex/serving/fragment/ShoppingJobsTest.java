@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.activity.LoginActivity;
 import com.valtevex.serving.activity.MainActivity;
@@ -27,12 +28,7 @@ import com.valtevex.serving.activity.SearchActivity;
 import com.valtevex.serving.activity.WebActivity;
 import com.valtevex.serving.ui.CommonTopBar;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,29 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.shopserver.ShopServer;
-
 /** The shopping jobs as a user does them, from the launcher (a tall screen shows whole lists). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ShoppingJobsTest {
-	private static String sBase;
-
-	@BeforeClass
-	public static void server() {
-		sBase = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ShoppingJobsTest extends AppTest {
 	/** Opens main category pos by its tab in the strip. */
 	static Fragment open(MainActivity main, String name, int pos) {
 		View home = tab(main, 0).getView(), strip = home.findViewById(R.id.id_velegtable_list_tab);

@@ -7,40 +7,18 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import stubs.shopserver.ShopServer;
-
 /** A category page's rules: the first page of a sub-category comes back from the cache and paging goes on from it; the last sub-category's empty page wraps to the first. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ShoppingSubDetailListTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppRun.closeAll();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ShoppingSubDetailListTest extends AppTest {
 	@Test
 	public void cachedFirstPageGoesOnAndLastSubCategoryWraps() {
 		MainActivity main = AppRun.launch();

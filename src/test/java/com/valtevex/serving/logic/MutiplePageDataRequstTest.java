@@ -4,38 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.interfaces.IRestDataReqNotify;
 import com.valtevex.serving.model.BaseJsonMode;
 import com.valtevex.serving.model.GoodsItem;
 import com.valtevex.serving.utils.UrlUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MutiplePageDataRequstTest implements IRestDataReqNotify {
+public class MutiplePageDataRequstTest extends AppTest implements IRestDataReqNotify {
 	private final List<String> mReplies = new ArrayList<>();
 	private final List<Integer> mStatus = new ArrayList<>();
-
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
 
 	@Override
 	public void TaskNotify(int taskType, String jsonResponse, int statusCode) {

@@ -3,33 +3,16 @@ package com.valtevex.serving.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.model.GoodsItem;
 import com.valtevex.serving.utils.MD5;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubs.shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ShopCarDataCacheTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ShopCarDataCacheTest extends AppTest {
 	private final ShopCarDataCache mCache = ShopCarDataCache.getInstance();
 
 	static GoodsItem goods(int pid, int cid, double price, int num) {

@@ -9,15 +9,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -27,11 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.shopserver.ShopServer;
-
 /** The connectivity receiver GPApplication registers, and ClientNetStatus handing each change on to its listeners. */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends AppTest {
 	private final List<Integer> mGot = new ArrayList<>();
 	private final ClientNetStatus.OnClientNetStatusChangedListener mListener = new ClientNetStatus.OnClientNetStatusChangedListener() {
 		@Override
@@ -41,15 +34,6 @@ public class NetworkTest {
 	};
 
 	/** The application loads UrlUtils: point it at the stand-in before, as every run must. */
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
 
 	/** The JVM keeps the receiver of an earlier test's application: register it anew, as GPApplication does. */
 	@Before

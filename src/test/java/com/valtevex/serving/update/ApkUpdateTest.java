@@ -4,30 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.utils.Utils;
 
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ApkUpdateTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class ApkUpdateTest extends AppTest {
 	@Before
 	public void setUp() {
 		ApkUpdate.setHasNew(false);

@@ -6,31 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.valtevex.serving.AppRun;
+import com.valtevex.serving.AppTest;
 import com.valtevex.serving.logic.ShopCarDataCache;
 import com.valtevex.serving.model.GoodsItem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class LocalUserInfoTest {
-	@BeforeClass
-	public static void server() {
-		AppRun.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ShopServer.stop();
-	}
-
+public class LocalUserInfoTest extends AppTest {
 	private static final String USER = "{\"userid\":12,\"ukey\":\"key12\",\"mobile\":\"13800000000\",\"count\":3}";
 
 	@Test
