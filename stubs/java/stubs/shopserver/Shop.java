@@ -326,7 +326,12 @@ class Shop {
 				"receipt_date", date.get("name"), "receipt_time", time.get("name")));
 		setState(o, 1);
 		u.checkout = null;
-		return ok("data", obj("orderid", o.get("orderid"), "sumAmount", o.get("price"), "charge", ""));
+		return ok("data", obj("orderid", o.get("orderid"), "sumAmount", o.get("price"), "charge", charge(o)));
+	}
+
+	/** The payment service's charge for the order, as the payment screen is handed it: id, amount to pay, pay way. */
+	private static String charge(JSONObject o) {
+		return obj("orderid", o.get("orderid"), "amount", o.get("price"), "paytype", o.get("pay_type")).toJSONString();
 	}
 
 	private JSONObject newOrder(User u, JSONArray products, double price, int type, JSONObject addr) {
@@ -372,7 +377,7 @@ class Shop {
 		JSONObject o = order(u, p);
 		if (o.getIntValue("pay_accept") != 1) throw new Refused("订单无需支付");
 		o.put("pay_type", find(mData.getJSONArray("paytypes"), "id", num(p, "paytype", 0), "请选择支付方式").get("id"));
-		return ok("data", obj("orderid", o.get("orderid"), "sumAmount", o.get("price"), "charge", ""));
+		return ok("data", obj("orderid", o.get("orderid"), "sumAmount", o.get("price"), "charge", charge(o)));
 	}
 
 	private Object cancel(User u, Map<String, String> p) {

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valtevex.serving.AppRun;
 import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
@@ -84,6 +86,7 @@ public class CheckoutJobsTest extends AppTest {
 		co.findViewById(R.id.id_view_sure).performClick();
 		AppRun.waitForReplies();
 		OrderDetailActivity od = AppRun.next(co, OrderDetailActivity.class);
+		OrderRun.pay(od);
 		assertTrue(co.isFinishing());
 		assertEquals(0, ShopCarDataCache.getInstance().getShopCarNum());
 		assertShows(od, "待付款", "收货时间:  明天  09:00-12:00", "共 3 件商品, 合计: ￥65.0");
@@ -131,10 +134,13 @@ public class CheckoutJobsTest extends AppTest {
 		AppRun.waitForReplies();
 		OrderDetailActivity od = AppRun.next(co, OrderDetailActivity.class);
 		String id = od.getIntent().getStringExtra("orderid");
-		OrderRun.tap(od.getWindow().getDecorView(), "去支付");
-		OrderRun.tap(od.getWindow().getDecorView(), "微信支付");
-		OrderRun.pay(od);
+		OrderRun.pay(od); // the payment screen opens from the new order's detail, with its charge
+		JSONObject charge = JSON.parseObject(WXPayEntryActivity.sCharge);
+		assertEquals(id, charge.getString("orderid"));
+		assertEquals(68.0, charge.getDoubleValue("amount"), 0);
+		assertEquals(1, charge.getIntValue("paytype"));
 		assertEquals("not paid (payment stand-in)", ShadowToast.getTextOfLatestToast());
+		assertShows(od, "待付款", "去支付");
 		assertEquals("待付款", OrderRun.server(id).getString("status_desc"));
 
 		WXPayEntryActivity.sPayResult = "success";

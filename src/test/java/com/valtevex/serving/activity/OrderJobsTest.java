@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valtevex.serving.AppRun;
 import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
@@ -162,7 +164,9 @@ public class OrderJobsTest extends AppTest {
 		has(shown(ol), "请选择支付方式", "微信支付", "支付宝", "取消");
 		OrderRun.tap(ol.getWindow().getDecorView(), "支付宝");
 		OrderRun.pay(ol);
-		assertEquals("", WXPayEntryActivity.sCharge);
+		JSONObject charge = JSON.parseObject(WXPayEntryActivity.sCharge); // re-priced with the pay way picked
+		assertEquals(id, charge.getString("orderid"));
+		assertEquals(2, charge.getIntValue("paytype"));
 		assertEquals("not paid (payment stand-in)", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, OrderRun.server(id).getIntValue("pay_type"));
 		has(row(ol, 0), "待付款", "去支付");
