@@ -1,7 +1,7 @@
 // Stand-in for the shop's server: an in-process HTTP server on 127.0.0.1 (free port) serving the API (Shop), the
 // goods pictures, the APK version XML and the APK file. The app reaches it when the system property
 // "serving.server" holds the base URL from start() before UrlUtils loads. Test hooks: smsCode, markPaid,
-// markDelivered, setApkVersion.
+// markDelivered, setApkVersion, emptyReply.
 package stubs.shopserver;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +32,7 @@ public class ShopServer implements HttpHandler {
 	private final byte[] mApk = new byte[48 * 1024];
 	private int mApkId;
 	private String mApkVer, mApkDes;
+	private String mEmptyPath; // the next reply to this path has no body
 
 	private ShopServer() throws IOException {
 		HttpServer http;
@@ -89,6 +90,11 @@ public class ShopServer implements HttpHandler {
 		running().mApkVer = ver;
 	}
 
+	/** The next reply to the API path is HTTP 200 with an empty body, as from a server in trouble. */
+	public static synchronized void emptyReply(String path) {
+		running().mEmptyPath = path;
+	}
+
 	private static ShopServer running() {
 		if (sServer == null) throw new IllegalStateException("ShopServer not started");
 		return sServer;
@@ -122,6 +128,9 @@ public class ShopServer implements HttpHandler {
 			send(ex, 200, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
 		} else if (path.equals(apk)) {
 			sendApk(ex);
+		} else if (path.equals(mEmptyPath)) {
+			mEmptyPath = null;
+			send(ex, 200, "application/json; charset=utf-8", new byte[0]);
 		} else {
 			Map<String, String> p = new HashMap<>();
 			String q = ex.getRequestURI().getRawQuery();

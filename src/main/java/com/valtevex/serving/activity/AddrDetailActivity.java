@@ -189,6 +189,9 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 		// The id goes to the server as a decimal string, e.g. 42 becomes "42".
 		params.put("id", new StringBuilder().append(addrid).toString());
 
+		if (toast != null) {
+			toast.show();
+		}
 		RestClient.getInstance().get(UrlUtils.ADDR_DEL, params, new TextHttpResponseHandler() {
 
 			@Override
@@ -228,6 +231,9 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", new StringBuilder().append(addrid).toString());
 
+		if (toast != null) {
+			toast.show();
+		}
 		RestClient.getInstance().get(UrlUtils.ADDR_DEFAULT, params, new TextHttpResponseHandler() {
 
 			@Override

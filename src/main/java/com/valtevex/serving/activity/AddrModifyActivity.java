@@ -213,6 +213,7 @@ public class AddrModifyActivity extends BaseFragmentActivity {
         // areaName and areaId are already taken from the new area here, even when it has no sub
         // areas to show.
         if(item == null || item.getArea() == null || item.getArea().isEmpty()){
+        	subAreaItemlist = null;// the sub wheel's old cities belong to another area
         	return;
         }
 	        if(subAreaItemlist == null){
@@ -338,6 +339,8 @@ public class AddrModifyActivity extends BaseFragmentActivity {
 			map1.put("id", addrid+"");
 			url = UrlUtils.ADDR_UPDATE;
 		}
+		if (toast != null)
+			toast.show();
 		RestClient.getInstance().get(url, map1,
 				new TextHttpResponseHandler() {
 					@Override

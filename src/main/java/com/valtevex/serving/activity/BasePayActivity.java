@@ -85,6 +85,9 @@ public class BasePayActivity extends BaseFragmentActivity{
 		public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 			// index 0 is the title row, so pay ways start at 1
 			int loc=index-1;
+			if(loc<0){// the title row picks no pay way
+				return;
+			}
 			int payType=1;
 			if(loc>=0&&loc<listPay.size()){
 				payType=listPay.get(loc).getId();
@@ -113,6 +116,7 @@ public class BasePayActivity extends BaseFragmentActivity{
 						return;
 					}else{
 						ToastUtils.ShowToast(basejson.getMessage());
+						return;
 					}
 					
 				}
@@ -184,6 +188,7 @@ public class BasePayActivity extends BaseFragmentActivity{
 	
 					}else{
 						ToastUtils.ShowToast(basejson.getMessage());
+						return;
 					}
 					
 				}

@@ -1,7 +1,9 @@
 package com.valtevex.serving.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -162,7 +164,13 @@ public class BaseWebActicity extends BaseFragmentActivity implements IDataReqNot
 				Log.d(TAG, "shouldOverrideUrlLoading:" + url);
 
 				if (url.startsWith("http")) {
-					view.loadUrl(url);
+					// Only the opened page's host gets the bridge; other sites go to the browser.
+					String host = Uri.parse(url).getHost();
+					if (host != null && host.equals(Uri.parse(CurIntentObject.getUrl() + "").getHost())) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 					return true;
 				} else {
 					return false;

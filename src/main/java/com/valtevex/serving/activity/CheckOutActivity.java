@@ -119,6 +119,9 @@ public class CheckOutActivity extends BaseFragmentActivity {
 				}	
 				
 				curPayIndex = (Integer) SPUtils.get(getApplicationContext(), LocalUserInfo.suserid+"_pay_index", 0);
+				if(curPayIndex >= listPay.size()){// stored for an order with more pay ways
+					curPayIndex = 0;
+				}
 				
 				if(basejson.getAddress()!=null && !basejson.getAddress().isEmpty()){
 					mAddrItem =  new AddrItem();
@@ -141,6 +144,7 @@ public class CheckOutActivity extends BaseFragmentActivity {
 				 
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "orderContent", e);
 		}
 		
 		
@@ -293,6 +297,7 @@ public class CheckOutActivity extends BaseFragmentActivity {
 							return;
 						}
 						ToastUtils.ShowToast(basejson.getMessage());
+						return;
 					}
 					ToastUtils.ShowToast(R.string.create_order_err);
 				}
@@ -398,6 +403,10 @@ public class CheckOutActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String responseString) {
+				if(responseString == null || !StringUtils.isJson(responseString)){
+					onFailure(arg0, arg1, responseString, null);
+					return;
+				}
 				BaseJsonMode basejson = JSON.parseObject(responseString, BaseJsonMode.class);
 				Log.d(TAG, "成功:"+responseString);
 				if(basejson.getErrcode() == 0){
@@ -492,6 +501,10 @@ public class CheckOutActivity extends BaseFragmentActivity {
 				&& listPay.size() <=1
 				&& listTime.size() <=1){
 			img.setVisibility(View.GONE);
+			// nothing to choose: the only date, time and pay way stand chosen
+			SPUtils.put(getApplicationContext(), LocalUserInfo.suserid+"_pay_time", 1);
+			selTipe.setVisibility(View.GONE);
+			payContent.setVisibility(View.VISIBLE);
 		}else{
 			img.setVisibility(View.VISIBLE);
 			View ItemView = findViewById(R.id.id_view_timepay);

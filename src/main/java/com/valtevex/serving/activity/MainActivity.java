@@ -503,6 +503,9 @@ public class MainActivity extends BaseFragmentActivity implements
                             BaseJsonMode basejson = JSON.parseObject(
                                     responseString, BaseJsonMode.class);
                             Log.d(TAG, "onSuccess:" + responseString);
+                            if (basejson == null) {// an empty reply leaves the cache as it is
+                                return;
+                            }
                             // On errcode 0, the value field holds the address array. On any other
                             // errcode, its message is shown as a toast.
                             if (basejson.getErrcode() == 0) {

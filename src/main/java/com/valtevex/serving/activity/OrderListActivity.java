@@ -153,6 +153,8 @@ public class OrderListActivity extends BasePayActivity implements IRestDataReqNo
 					if (null == orderItemlist || 0 == orderItemlist.size()
 							|| basejson.getPindex() == basejson.getPsize()) {
 						mListView.setPullLoadEnable(false);
+					} else {
+						mListView.setPullLoadEnable(true);
 					}
 					mOrdersListViewAdapter.addMoreDate(orderItemlist, isClear);
 					isClear = false;

@@ -95,7 +95,7 @@ public class PayTimeActivity extends BaseFragmentActivity {
 				}
 			}
 		} catch (Exception e) {
-			
+			Log.e(TAG, "orderContent", e);
 		}
 		if (listDate.size()>0) {
 			PayTimeTypeAdapter mAreaTypeAdapter = new PayTimeTypeAdapter(this);

@@ -66,6 +66,12 @@ public class RegisterActivity extends BaseFragmentActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		myHandler.removeMessages(TIMER);// the countdown ends with the screen
+		super.onDestroy();
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);

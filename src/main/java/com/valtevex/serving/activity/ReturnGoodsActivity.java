@@ -214,9 +214,12 @@ public class ReturnGoodsActivity extends BasePayActivity {
 								// previous value stays.
 								listPay=JSON.parseArray(payTypes, orderDataItem.class);
 							}
-							// Nothing here checks that basejson or its data exists before building
-							// the order view.
+							// An error reply has no data: its message is shown and the view is not built.
 							OrderDetailItem orderDetailItem=JSON.parseObject(basejson.getData(),OrderDetailItem.class);
+							if(orderDetailItem==null){
+								ToastUtils.ShowToast(basejson.getMessage());
+								return;
+							}
 							updateOrderView(orderDetailItem);
 
 						}

@@ -335,8 +335,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Page result callback. Only errcode 1 with a JSON body counts as success; anything else,
-	 * including a parse failure in the branch below, stops further load-more only in the else
-	 * path.
+	 * including a parse failure in the branch below, stops further load-more.
 	 */
 	@Override
 	public void TaskNotify(int taskType, String result, int errcode) {
@@ -369,6 +368,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 				updateView(true,true);
 			} catch (Exception e) {
 				Log.w(TAG, "goodslist:" + e.toString());
+				listview.setPullLoadEnable(false);
+				updateView(true,true);
 			}
 		} else {
 			listview.setPullLoadEnable(false);

@@ -108,10 +108,9 @@ public class WebActivity extends BaseWebActicity implements CommonTopBarClick,Vi
 					pageErrorFlag = false;
 
 					if (webView != null) {
-						// Each retry appends the marker again, so repeated retries lengthen the
-						// user agent.
+						// The marker is added once, however often the user retries.
 						webView.getSettings().setUserAgentString(
-								webView.getSettings().getUserAgentString()
+								webView.getSettings().getUserAgentString().replace(" yiyiapp", "")
 										+ " yiyiapp");
 						webView.reload();
 					}

@@ -144,6 +144,19 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
+	public void loginWhenTheAddressReplyIsEmpty() {
+		signUp("13800000005", "pw5");
+		AppRun.launch();
+		LoginActivity login = AppRun.build(LoginActivity.class, null);
+		type(login, R.id.et_login_username, "13800000005");
+		type(login, R.id.et_login_password, "pw5");
+		ShopServer.emptyReply("/uc/address/list");
+		click(login, R.id.txt_login_commit); // MainActivity asks for the addresses, and the reply is empty
+		assertTrue(login.isFinishing());
+		assertTrue(LocalUserInfo.isUserInfoValid());
+	}
+
+	@Test
 	public void forgottenPassword() {
 		signUp("13800000003", "old");
 		MainActivity main = AppRun.launch();

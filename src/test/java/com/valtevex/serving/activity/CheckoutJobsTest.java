@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -16,10 +17,15 @@ import com.valtevex.serving.AppRun;
 import com.valtevex.serving.AppTest;
 import com.valtevex.serving.R;
 import com.valtevex.serving.logic.ShopCarDataCache;
+import com.valtevex.serving.user.LocalUserInfo;
+import com.valtevex.serving.utils.MD5;
+import com.valtevex.serving.utils.SPUtils;
+import com.valtevex.serving.utils.UrlUtils;
 import com.valtevex.serving.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +127,24 @@ public class CheckoutJobsTest extends AppTest {
 		AppRun.waitForReplies();
 		assertShows(AppRun.next(co, OrderDetailActivity.class), "张三", "上海市 浦东新区 陆家嘴 世纪大道1号",
 				"收货时间:  今天  09:00-12:00", "共 1 件商品, 合计: ￥68.0");
+	}
+
+	@Test
+	public void singleDateTimeAndPayWayNeedNoPickingAndAStoredPayWayBeyondThemIsDropped() {
+		OrderRun.login(true);
+		OrderRun.cart(57, 571, 1);
+		String pids = ShopCarDataCache.getInstance().getAllPids();
+		JSONObject content = JSON.parseObject(OrderRun.call(UrlUtils.ORDER_TO_SHOPPINGCAR, "pids", pids, "source", "1",
+				"sign", MD5.encrypt(pids + "@order_create"))).getJSONObject("data");
+		for (String k : new String[]{"receipt_date", "receipt_time", "pay_type"}) {
+			content.put(k, content.getJSONArray(k).subList(0, 1));
+		}
+		SPUtils.put(RuntimeEnvironment.getApplication(), LocalUserInfo.suserid + "_pay_index", 1); // an earlier order's
+		CheckOutActivity co = AppRun.build(CheckOutActivity.class, new Intent().putExtra("content", content.toJSONString()));
+		assertShows(co, "收货时间:  今天  09:00-12:00", "支付方式:  微信支付  ");
+		co.findViewById(R.id.id_view_sure).performClick();
+		AppRun.waitForReplies();
+		AppRun.next(co, OrderDetailActivity.class);
 	}
 
 	@Test

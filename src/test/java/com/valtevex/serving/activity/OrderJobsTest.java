@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,9 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(13, list.getCount());
 		OrderRun.drag(list, 600); // pull to refresh: page 1 again
 		assertEquals(12, list.getCount());
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // and page 2 again
+		AppRun.waitForReplies();
+		assertEquals(13, list.getCount());
 	}
 
 	@Test
@@ -189,6 +193,14 @@ public class OrderJobsTest extends AppTest {
 		OrderRun.tap(OrderRun.row((ListView) ol.findViewById(R.id.main_listview), 0), "再次购买");
 		assertEquals("101_2,571_1", ShopCarDataCache.getInstance().getAllPids());
 		has(shown(AppRun.next(ol, CheckOutActivity.class)), "张三", "实际付款: 75.0");
+	}
+
+	@Test
+	public void returnScreenOfAnUnknownOrderShowsTheRefusal() {
+		OrderRun.login(false);
+		AppRun.build(ReturnGoodsActivity.class, new Intent().putExtra("orderid", "0"));
+		AppRun.waitForReplies();
+		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The number picked on row i of the return screen, after a tap on its view id (times). */

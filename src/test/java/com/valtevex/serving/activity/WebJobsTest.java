@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -120,6 +121,17 @@ public class WebJobsTest extends AppTest {
 		assertFalse(web.isFinishing());
 		topBar(web).mLeftTextView.performClick();
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void outsideLinkOpensInTheBrowserWithoutTheBridge() {
+		WebActivity web = openCouponPage(AppRun.launch());
+		WebView view = webView(web);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/a.html"));
+		assertEquals(sBase + "/html/coupon.html", shadowOf(view).getLastLoadedUrl());
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://elsewhere.example/a.html", browser.getDataString());
 	}
 
 	@Test
