@@ -115,7 +115,6 @@ public class ShopServer implements HttpHandler {
 		} else if (path.startsWith("/html/")) {
 			send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(6) + "</h1></body></html>").getBytes("UTF-8"));
 		} else if (path.equals("/download/android/app_apk_ver.xml") || path.equals("/download/android/app_test_apk_ver.xml")) {
-			// one line, nothing between tags: ApkVerXmlParser keeps the text of the last started tag
 			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version id=\"" + mApkId + "\"><ver>" + mApkVer
 					+ "</ver><url>" + mBase + apk + "</url><des>" + mApkDes + "</des><hintver></hintver><hintchannel></hintchannel><hintmaxver>"
 					+ mApkVer + "</hintmaxver><userappdownload>false</userappdownload><forceupdate>false</forceupdate></version></update>";

@@ -13,6 +13,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ApkVerXmlParser extends DefaultHandler {
 	private static String TAG = "ApkVerXmlParser";
 	private String tagName = "";
+	// text of the current element so far: the parser may hand it over in several pieces
+	private String text = "";
 	private int latestVer = 0;
 	private String latestverName = "";
 	private String Url = "";
@@ -26,7 +28,8 @@ public class ApkVerXmlParser extends DefaultHandler {
 	@SuppressLint("DefaultLocale")
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String temp = new String(ch, start, length);
+		text += new String(ch, start, length);
+		String temp = text;
 		if (tagName.equals("ver")) {
 			latestverName = temp;
 		} else if (tagName.equals("url")) {
@@ -111,7 +114,7 @@ public class ApkVerXmlParser extends DefaultHandler {
 
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (tagName.equals("version")) {
+		if (tagName.equals(localName)) {
 			tagName = "";
 
 		}
@@ -126,6 +129,7 @@ public class ApkVerXmlParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		tagName = localName;
+		text = "";
 		if (tagName.equals("version")) {
 			String attrValue = attributes.getValue("id");
 

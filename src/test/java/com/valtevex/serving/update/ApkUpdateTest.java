@@ -59,4 +59,18 @@ public class ApkUpdateTest extends AppTest {
 		ApkUpdate.parseQFPakVerXml(xml(2, "<hintver>0.8</hintver><hintchannel>wx</hintchannel>"));
 		assertFalse(ApkUpdate.isNeedHint());
 	}
+
+	@Test
+	public void indentedXmlKeepsNameAndUrl() {
+		ApkUpdate.parseQFPakVerXml("<versions>\n <version id=\"2\">\n  <ver>2.0</ver>\n  <url>http://127.0.0.1/app.apk</url>\n"
+				+ " </version>\n</versions>");
+		assertEquals("2.0", ApkUpdate.getVersionNameLatest());
+		assertEquals("http://127.0.0.1/app.apk", ApkUpdate.getLatestPakUrl());
+	}
+
+	@Test
+	public void descriptionWithEntityIsWhole() {
+		ApkUpdate.parseQFPakVerXml(xml(2, "").replace("<des>new</des>", "<des>new &amp; fast</des>"));
+		assertEquals("new & fast", ApkUpdate.getsUpdateDes());
+	}
 }
