@@ -28,7 +28,7 @@ public class DownloadManager implements IHttpDownloadNotify {
 	
 	private static final String TAG = "DownloadManager";
 	
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 	
 	public List<DownloadTask> allDowmloadListItem=null;
 	public DownloadTask yiyiApkDownloadItem=null;
@@ -62,11 +62,13 @@ public class DownloadManager implements IHttpDownloadNotify {
 	}
 	
 	/**
-	 * Resets the cancel flags set by logout or Quit, then empties the task list.
+	 * Resets the cancel flags set by logout or Quit, registers again for the events Quit stopped,
+	 * then empties the task list.
 	 */
 	public void loadData() {
 		isyiyiApkCanceld=false;
 		isGameApkVideoCanceled=false;
+		DownloadEventReceiver.getInstance().RegisiterHttpDownloadEventListener(this);
 		allDowmloadListItem.clear();
 		initialize();
 	}

@@ -563,6 +563,8 @@ public class DownloadTask extends BaseViewItem implements Comparable<DownloadTas
 	    	   Result = 0;
 	       }else if(TaskStatus == ITEM_STATUS_DOWNLOADING && another.getTaskStatus() != ITEM_STATUS_DOWNLOADING){
 	    	   Result = -1;
+	       }else if(TaskStatus != ITEM_STATUS_DOWNLOADING && another.getTaskStatus() == ITEM_STATUS_DOWNLOADING){
+	    	   Result = 1;
 	       }else if(TaskStatus != ITEM_STATUS_DOWNLOADING && another.getTaskStatus() != ITEM_STATUS_DOWNLOADING
 	    		    && TaskStatus != another.getTaskStatus()){
 	    	  Result = (TaskStatus >  another.getTaskStatus()) ? 1 : -1;

@@ -162,9 +162,7 @@ public class StoreDataParse {
 		else
 		if (nType == TYPE_WEB2APP_LOGIN || nType == TYPE_WEB2APP_LOGIN_CHECK) {
 			web2app_loginitem = new Web2AppLogin();
-			// Log.d throws on a null message, so a null sJson fails here before ParseJson's null
-			// check is reached.
-			Log.d(TAG, sJson);
+			Log.d(TAG, "" + sJson);
 			isValid = web2app_loginitem.ParseJson(sJson, nType == TYPE_WEB2APP_LOGIN_CHECK ? true : false);
 		}
 

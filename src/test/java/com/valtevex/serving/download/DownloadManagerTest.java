@@ -73,4 +73,39 @@ public class DownloadManagerTest extends AppTest {
 		DownloadManager.getInstance().AddTask(UrlUtils.HTTP_STATIC_HEADER + "/download/android/none.apk", "app", "des", 0, "x");
 		waitForStatus(16);
 	}
+
+	@Test
+	public void queuedTaskResumesAfterQuitAndReload() throws Exception {
+		DownloadManager manager = DownloadManager.getInstance();
+		manager.Quit();
+		manager.loadData();
+		ApkUpdate.parseQFPakVerXml(HttpDownLoad.download(UrlUtils.DOWN_APK_URL, false));
+		DownloadTask queued = new DownloadTask();
+		queued.setTaskType(1);
+		queued.setId(7);
+		queued.setTitle("game");
+		queued.setTaskKey("com.example.game");
+		queued.setObjUrl(ApkUpdate.getLatestPakUrl());
+		queued.setTaskStatus(1);
+		manager.allDowmloadListItem.add(queued);
+
+		DownloadEventReceiver.getInstance().OnTaskEnd(1, 8);
+		for (int i = 0; i < 10 && queued.getTaskStatus() != 4; i++) {
+			AppRun.waitForReplies();
+		}
+		assertEquals(4, queued.getTaskStatus());
+	}
+
+	@Test
+	public void sortPutsDownloadingTasksFirst() {
+		DownloadManager manager = DownloadManager.getInstance();
+		manager.loadData();
+		for (int i = 0; i < 64; i++) {
+			DownloadTask task = new DownloadTask();
+			task.setTaskStatus(i < 32 ? 4 : DownloadTask.ITEM_STATUS_DOWNLOADING);
+			manager.allDowmloadListItem.add(task);
+		}
+		manager.sortList();
+		assertEquals(DownloadTask.ITEM_STATUS_DOWNLOADING, manager.allDowmloadListItem.get(0).getTaskStatus());
+	}
 }
