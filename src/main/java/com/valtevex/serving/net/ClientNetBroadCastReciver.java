@@ -87,6 +87,7 @@ public class ClientNetBroadCastReciver extends BroadcastReceiver {
 						  return;
 						
 						bNeedNotify = true;
+						isHasNetConnect = true;
 						
 						PreactiveNetInfo = curactiveNetInfo;      		
 						// Any connected type other than Wi-Fi is recorded as mobile.
@@ -110,8 +111,6 @@ public class ClientNetBroadCastReciver extends BroadcastReceiver {
     		        strTypeName = PreactiveNetInfo.getTypeName();
     	        }
 				Log.d(TAG, "通知监听器" + ",是否有连接  " + isHasNetConnect + " name: " + strTypeName);	
-				// isHasNetConnect stays false on the type-change path, so listeners should
-				// re-query the status rather than trust this flag.
 				listener.OnClientNetConnectChanged(isHasNetConnect);
 			}
 	    }

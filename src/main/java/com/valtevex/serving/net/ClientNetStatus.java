@@ -82,7 +82,8 @@ public class ClientNetStatus implements ClientNetBroadCastReciver.OnClientNetCon
 	 */
 	public static void NotifyAllListener() {
 		int nClientNetStatus = GetNetStatus();
-		for (OnClientNetStatusChangedListener listener : arrNetStatusListenr) {
+		// a copy, as a listener may unregister itself in its callback
+		for (OnClientNetStatusChangedListener listener : new ArrayList<OnClientNetStatusChangedListener>(arrNetStatusListenr)) {
 			if(listener != null)
 			{
 				Log.d(TAG, "NotifyAllListener: " + listener.getClass());

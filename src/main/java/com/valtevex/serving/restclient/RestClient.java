@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class RestClient {
 
-    private static RestClient instance = null;
+    private static volatile RestClient instance = null;
 
     private static AsyncHttpClient mClient = null;
 
@@ -41,8 +41,6 @@ public class RestClient {
         if (instance == null) {
             synchronized (RestClient.class) {
                 if (instance == null) {
-                    instance = new RestClient();
-
                     //实例化httpclient并设置header
                     mClient = new AsyncHttpClient();
                     // Header values are read only at this moment; if the user key, channel or
@@ -52,6 +50,8 @@ public class RestClient {
                     mClient.addHeader(HTTP_HEADER_KEY_CHANNEL, Utils.channelName);
                     mClient.addHeader(HTTP_HEADER_KEY_VERSION, ApkUpdate.versionName);
                     mClient.addHeader(HTTP_HEADER_KEY_PLATFORM, "Android");
+                    // published only once the client is ready
+                    instance = new RestClient();
                 }
             }
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -76,5 +77,35 @@ public class NetworkTest extends AppTest {
 		become(ConnectivityManager.TYPE_WIFI);
 		assertEquals(Arrays.asList(ClientNetBroadCastReciver.NET_WIFI_ENABLE, ClientNetBroadCastReciver.NET_MOBILE_ENABLE,
 				ClientNetBroadCastReciver.NET_NONET_ENABLE, ClientNetBroadCastReciver.NET_WIFI_ENABLE), mGot);
+	}
+
+	@Test
+	public void typeChangeIsReportedConnected() {
+		final List<Boolean> flags = new ArrayList<>();
+		ClientNetBroadCastReciver receiver = new ClientNetBroadCastReciver();
+		receiver.setListener(new ClientNetBroadCastReciver.OnClientNetConnectChangedListener() {
+			@Override
+			public void OnClientNetConnectChanged(boolean isHasNetConnect) {
+				flags.add(isHasNetConnect);
+			}
+		});
+		RuntimeEnvironment.getApplication().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		become(ConnectivityManager.TYPE_WIFI);
+		become(ConnectivityManager.TYPE_MOBILE);
+		RuntimeEnvironment.getApplication().unregisterReceiver(receiver);
+		assertEquals(Arrays.asList(true, true), flags);
+	}
+
+	@Test
+	public void listenerMayUnregisterInItsCallback() {
+		ClientNetStatus.RegisiterListener(new ClientNetStatus.OnClientNetStatusChangedListener() {
+			@Override
+			public void OnClientNetStatusChanged(int nCurNetType) {
+				ClientNetStatus.UnRegisiterListener(this);
+			}
+		});
+		become(ConnectivityManager.TYPE_WIFI);
+		become(ConnectivityManager.TYPE_MOBILE);
+		assertEquals(Arrays.asList(ClientNetBroadCastReciver.NET_WIFI_ENABLE, ClientNetBroadCastReciver.NET_MOBILE_ENABLE), mGot);
 	}
 }
