@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
@@ -57,7 +58,39 @@ public class GPApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		gpApplication = this;
 		Utils.applicationContext = this;
+		// a finished page leaves the list, so the list holds only open pages
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				allActivity.remove(activity);
+			}
+		});
 		// Cached here so later version checks need not query the package manager again.
 		ApkUpdate.getLocalPackageVersion(this);//缓存当前版本号
 		ClientNetStatus.InitCurSysNetType();

@@ -124,6 +124,7 @@ public class InJavaScriptLocalObj implements SensorEventListener {
 	public void yiyiWeb2App_openShake(String ifOpenShake, String ifOpenVibration) {
 		if (ifOpenShake != null && ifOpenShake.equals("1")) {
 			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			vibrator = null;
 			if (ifOpenVibration != null && ifOpenVibration.equals("1")) {
 				vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			}

@@ -61,7 +61,7 @@ public class DownloadNotificationBuilder implements IYiYiNotificationBuilder {
 			mBuilder.setSmallIcon(R.drawable.notification_icon);
 		} else {
 			// 5.0以后由于android系统的modern UI绘制的notify，背景颜色为白色或灰色
-			mBuilder.setColor(0xFD6800);
+			mBuilder.setColor(0xFFFD6800);
 			mBuilder.setSmallIcon(R.drawable.notification_icon);
 		}
 
