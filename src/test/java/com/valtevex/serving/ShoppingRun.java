@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -148,5 +149,15 @@ public class ShoppingRun {
 			}
 		}
 		return out;
+	}
+
+	/** Drops the fragment's view and builds it again, as a pager does with a page far from the current one. */
+	public static void rebuildView(FragmentManager fm, Fragment f) {
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		AppRun.waitForReplies();
+		frame();
 	}
 }

@@ -47,7 +47,7 @@ public class BaseViewHolder {
 					// Exact class comparison: subclasses of TextView or ImageView do not match
 					// these branches unless listed below.
 					if (obj.getClass().equals(TextView.class)) {
-						((TextView) obj).setText(oV.toString());
+						((TextView) obj).setText(oV == null ? "" : oV.toString());
 					} else if (obj.getClass().equals(ImageView.class)
 							&& null != oV) {
 						// An Integer value is used as a drawable resource for the background; a

@@ -53,7 +53,10 @@ public class MyFragment extends BaseFragment {
 		// Registered after the first state update; later login or logout events refresh the same
 		// views.
 		updateViewStatus(LocalUserInfo.isUserInfoValid());
-		EventBus.getDefault().register(this);
+		// A view built again for the same fragment (a pager's page) finds it registered already.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		getConfigData();
 		return view;
 	}
@@ -106,8 +109,8 @@ public class MyFragment extends BaseFragment {
 	}
 
 	/**
-	 * Repeats the window check on every resume using the last fetched config. It only shows the
-	 * entry: when the window has passed, the entry keeps its last state until the next fetch.
+	 * Repeats the window check on every resume using the last fetched config: the entry shows
+	 * inside the window and hides once it has passed.
 	 */
 	protected void updateActView() {
 		long now = new Date().getTime();
@@ -118,6 +121,8 @@ public class MyFragment extends BaseFragment {
 				getcoupons.setText(myConfig.getTitle()) ;
 				getcoupons.setVisibility(View.VISIBLE);
 			}
+		} else if (myConfig != null && getcoupons != null) {
+			getcoupons.setVisibility(View.GONE);
 		}
 	}
 

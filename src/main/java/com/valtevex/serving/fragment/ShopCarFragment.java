@@ -67,7 +67,10 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
         initView();
 
         updateData(false);
-        EventBus.getDefault().register(this);
+        // A view built again for the same fragment (a pager's page) finds it registered already.
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
         return mRoot;
     }
 
@@ -227,7 +230,7 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
             GoodsItem Goodsitem = (GoodsItem) item;
             ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
             mGoodsListViewAdapter.updateData();
-            updateData(true);
+            updateData(false);
             EventBus.getDefault().post(new ShopCarEvent(2));
         }
     }
@@ -300,9 +303,9 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
                 // 删除
                 ((GoodsItem)(mGoodsListViewAdapter.getAllGoodsItemList().get(postion))).setBuyNum(0);
                 ShopCarDataCache.getInstance().delItem((GoodsItem)(mGoodsListViewAdapter.getAllGoodsItemList().get(postion)));
-                // Only the total is recomputed here. The adapter redraws its own rows, and the
+                // The list is reloaded too, so deleting the last item shows the empty view: the
                 // posted type 2 event is ignored by this fragment.
-                updateData(true);
+                updateData(false);
                 mGoodsListViewAdapter.updateData();
                 EventBus.getDefault().post(new ShopCarEvent(2));
             }

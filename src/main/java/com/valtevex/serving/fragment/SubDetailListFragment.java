@@ -106,8 +106,11 @@ public class SubDetailListFragment extends BaseFragment implements
 		if (goodsTypelist == null) {
 			goodsTypelist = new ArrayList<GoodsTypeItem>();
 			// The empty list created just above is replaced by the parse result. A null or empty
-			// mainTypeName therefore reaches size() below with whatever parseArray returns for it.
+			// mainTypeName parses to null, which leaves the page with no sub-types.
 			goodsTypelist = JSON.parseArray(mainTypeName, GoodsTypeItem.class);
+			if (goodsTypelist == null) {
+				goodsTypelist = new ArrayList<GoodsTypeItem>();
+			}
 			if (goodsTypelist.size() > 0) {
 				goodsTypelist.get(0).setSelected(true);
 			}
@@ -127,13 +130,20 @@ public class SubDetailListFragment extends BaseFragment implements
 		// 初始化控件
 		initView();
 		customToast();
-		// curcID stays -1 until updateData runs, so this loads the first sub-type only on the
-		// first view creation. This call assumes goodsTypelist has at least one entry, otherwise
+		// curcID stays -1 until updateData runs, so this loads the first sub-type on the
+		// first view creation. A page with no sub-types skips this call, since otherwise
 		// get(0) throws.
-		if (curcID == -1) {
+		if (curcID == -1 && goodsTypelist.size() > 0) {
 			updateData(goodsTypelist.get(0).getId(), 1, false, true);
+		} else if (curcID != -1) {
+			// A view built again (a pager's page) has a new, empty adapter: the type shown is
+			// loaded again.
+			updateData(curcID, 1, false, true);
 		}
-		EventBus.getDefault().register(this);
+		// A view built again for the same fragment (a pager's page) finds it registered already.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// 注册本fragment的网络请求
 		if (mMutiplePageDataRequst == null) {
 			mMutiplePageDataRequst = new MutiplePageDataRequst();
@@ -309,6 +319,10 @@ public class SubDetailListFragment extends BaseFragment implements
 								basejson.getCid(), 
 								basejson.getList());
 					}
+					// A reply for a sub-type that is no longer shown only fills the cache.
+					if (basejson.getCid() != curcID) {
+						return;
+					}
 					// 更新当前已经请求的页码
 					mMutiplePageDataRequst.setCurPageIndex(basejson.getPindex());
 					goodslist = JSON.parseArray(basejson.getList(), GoodsItem.class);
@@ -337,9 +351,9 @@ public class SubDetailListFragment extends BaseFragment implements
 					}
 					
 					ShopCarDataCache.getInstance().cache2View(goodslist);
-					// Server pages are always appended here, because page-1 clearing already
-					// happened in updateData.
-					mGoodsListViewAdapter.addMoreDate(goodslist, false);
+					// Page 1 replaces the list, as a pull to refresh asks for it on top of what is
+					// shown; later pages are appended.
+					mGoodsListViewAdapter.addMoreDate(goodslist, basejson.getPindex() == 1);
 					if (isNeedScrollToTop) {
 						// 选中第一条目
 						mListView.requestFocus();
@@ -349,6 +363,7 @@ public class SubDetailListFragment extends BaseFragment implements
 						isNeedScrollToTop = false;
 					}
 				} catch (Exception e) {
+					Log.w(TAG, "goodslist:" + e.toString());
 				}
 			}
 		} 
@@ -403,7 +418,9 @@ public class SubDetailListFragment extends BaseFragment implements
 			mGoodsListViewAdapter.updateListView();
     	}
     	// This redraws the sub-type cart badges for every event, whatever its fromType.
-    	subTypeAdapter.notifyDataSetChanged();
+    	if (subTypeAdapter != null) {
+    		subTypeAdapter.notifyDataSetChanged();
+    	}
     }
     
     public void onEvent(LogoutEvent ev){
@@ -414,7 +431,9 @@ public class SubDetailListFragment extends BaseFragment implements
 			// 更新列表
 			mGoodsListViewAdapter.updateListView();
     	}
-    	subTypeAdapter.notifyDataSetChanged();
+    	if (subTypeAdapter != null) {
+    		subTypeAdapter.notifyDataSetChanged();
+    	}
     }
     
 	/**

@@ -70,4 +70,15 @@ public class ShoppingCartTest extends AppTest {
 		search.findViewById(R.id.id_view_checkout).performClick();
 		assertEquals("购物车是空的", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void cartViewBuiltAgainKeepsWorking() {
+		MainActivity main = AppRun.launch();
+		rebuildView(main.getSupportFragmentManager(), tab(main, 1));
+		tap(list(category(main, 0).getView(), R.id.main_listview), "上海青", R.id.id_im_add, 1);
+		main.findViewById(R.id.id_main_page_shoppingcar_layout).performClick();
+		frame();
+		ListView rows = ((PullToRefreshSwipeMenuListView) tab(main, 1).getView().findViewById(R.id.main_listview)).getRefreshableView();
+		assertEquals(Arrays.asList("上海青"), titles(rows));
+	}
 }
