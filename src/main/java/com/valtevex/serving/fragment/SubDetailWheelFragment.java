@@ -62,6 +62,10 @@ public class SubDetailWheelFragment extends BaseFragment implements
 		this.mainTypeName = mainTypeName;
 		goodsTypelist = new ArrayList<GoodsTypeItem>();
 		goodsTypelist = JSON.parseArray(mainTypeName, GoodsTypeItem.class);
+		// A null or empty mainTypeName parses to null: the page then has no sub-types.
+		if (goodsTypelist == null) {
+			goodsTypelist = new ArrayList<GoodsTypeItem>();
+		}
 	}
 
 	@Override
@@ -115,8 +119,8 @@ public class SubDetailWheelFragment extends BaseFragment implements
 								basejson.getList());
 					}
 					// A response for a different cid replaces the list, while one for the same cid
-					// is appended. curcID therefore follows the last response, not the wheel
-					// selection.
+					// is appended. curcID therefore follows the last response or cached list shown,
+					// not the wheel selection.
 					if (curcID != basejson.getCid()) {
 						needremoveAll = true;
 						curcID = basejson.getCid();
@@ -182,7 +186,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 			Log.d("SubTypeFragment", "sel  name:"+goodsTypelist.get(nIndex).getName()
 					+",id:"+mTmpCurcID+",curd:i"+curcID);
 			// Reselecting the type already shown does nothing. A cached list, even an empty one,
-			// is shown without a request, but curcID is not updated on this path.
+			// is shown without a request and becomes the type shown.
 			if (mTmpCurcID != curcID) {
 				// 此时需要弄指定ID的产品
 				if (mMutiplePageDataRequst != null) {
@@ -193,6 +197,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 				List<GoodsItem> goodslist = CategoriesDataCache.getInstance().getListBycId(mTmpCurcID);
 				if ( goodslist != null ) {
 					mGoodsListViewAdapter.addMoreDate(goodslist, true);
+					curcID = mTmpCurcID;
 					Log.d("SubTypeFragment", "缓存存在");
 				} else {
 					getData(mTmpCurcID, 1);

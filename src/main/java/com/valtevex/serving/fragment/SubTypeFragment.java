@@ -61,7 +61,7 @@ public class SubTypeFragment extends BaseFragment implements XListView.IXListVie
 		}
 		Log.d(TAG, "正在请求的页码为：" + page);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("cid", "57");
+		map.put("cid", mainTypeId + "");
 		map.put("size", "10");
 		map.put("index", page + "");
 		mMutiplePageDataRequst.get(UrlUtils.GOODS_TYPE_LIST, map);
