@@ -8,6 +8,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -112,7 +113,10 @@ public class FloatView {
                             upX = event.getX();
                             upY = event.getY();
                             //如果不是拖拽，则响应点击事件
-                            if(upX != downX || upY != downY)
+                            // The view follows the finger, so a drag is told by the raw screen
+                            // distance; a jitter within the touch slop is still a tap.
+                            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if(Math.abs(event.getRawX() - initialTouchX) > slop || Math.abs(event.getRawY() - initialTouchY) > slop)
                               mMoved = true;
 
                             break;
@@ -139,7 +143,8 @@ public class FloatView {
             public void onClick(View arg0) {
                 // Only linkUrl is set; all other fields are empty or zero.
                 WebIntentModel webModel = new WebIntentModel("",linkUrl,"","","",0L,0,0);
-                StartActivityUtils.StartWebActivity(context, webModel, this.getClass().getSimpleName(), 0);
+                // The view's own (application) context, so the listener keeps no activity.
+                StartActivityUtils.StartWebActivity(arg0.getContext(), webModel, FloatView.class.getSimpleName(), 0);
             }
         });
 

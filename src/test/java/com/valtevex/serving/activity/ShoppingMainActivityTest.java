@@ -2,8 +2,14 @@ package com.valtevex.serving.activity;
 
 import static com.valtevex.serving.ShoppingRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,5 +69,41 @@ public class ShoppingMainActivityTest extends AppTest {
 		assertEquals(View.GONE, floatAfterReturn(main, 0, now - 60, now + 60));
 		main.findViewById(R.id.id_main_page_my_layout).performClick();
 		assertEquals(View.GONE, floatAfterReturn(main, 1, now - 60, now + 60));
+	}
+
+	@Test
+	public void floatIconKeepsNoScreen() throws Exception {
+		AppRun.launch();
+		Field info = View.class.getDeclaredField("mListenerInfo");
+		info.setAccessible(true);
+		Object listeners = info.get(floatView());
+		Field click = listeners.getClass().getDeclaredField("mOnClickListener");
+		click.setAccessible(true);
+		Object listener = click.get(listeners);
+		for (Field f : listener.getClass().getDeclaredFields()) {
+			f.setAccessible(true);
+			assertFalse(f.getName(), f.get(listener) instanceof Activity);
+		}
+	}
+
+	/** Touches the float icon: the finger goes dx right on the screen while the icon follows it by follow. */
+	static void touch(View icon, int dx, int follow) {
+		int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dx}, {MotionEvent.ACTION_UP, dx}};
+		for (int[] s : steps) {
+			long t = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(t, t, s[0], 100 + s[1], 800, 0);
+			e.offsetLocation(-80 - Math.min(s[1], follow), -780);
+			icon.dispatchTouchEvent(e);
+		}
+		frame();
+	}
+
+	@Test
+	public void floatIconDraggedDoesNotOpenTappedDoes() throws Exception {
+		MainActivity main = AppRun.launch();
+		touch(floatView(), 300, 300);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		touch(floatView(), 2, 0);
+		assertEquals(WebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
