@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -101,6 +103,9 @@ public class ShoppingMainActivityTest extends AppTest {
 	@Test
 	public void floatIconDraggedDoesNotOpenTappedDoes() throws Exception {
 		MainActivity main = AppRun.launch();
+		// its picture, as the image loader sets it on its own threads (the icon has no size before)
+		((ImageView) floatView()).setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		frame();
 		touch(floatView(), 300, 300);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		touch(floatView(), 2, 0);
