@@ -51,9 +51,9 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		startPhoneCall();
 	}
 
-	class SelectPhotoListener implements ActionSheet.ActionSheetListener {
+	class PhoneCallListener implements ActionSheet.ActionSheetListener {
 
-		public SelectPhotoListener() {
+		public PhoneCallListener() {
 		}
 
 		@Override
@@ -81,7 +81,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		ActionSheet.createBuilder(this, getSupportFragmentManager())
 				.setCancelButtonTitle(getText(R.string.cancel).toString())
 				.setOtherButtonTitles(subName).setCancelableOnTouchOutside(true)
-				.setListener(new SelectPhotoListener()).show();
+				.setListener(new PhoneCallListener()).show();
 	}
 
 	protected void initView() {

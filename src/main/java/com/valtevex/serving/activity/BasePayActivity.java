@@ -46,7 +46,7 @@ public class BasePayActivity extends BaseFragmentActivity{
 				subName[i+1]=listPay.get(i).getName();
 			}
 			setTheme(R.style.ActionSheetStyleiOS7);
-			ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle(getText(R.string.cancel_pay).toString()).setOtherButtonTitles(subName).setCancelableOnTouchOutside(true).setListener(new SelectPhotoListener(orderItem.getOrderid())).show();
+			ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle(getText(R.string.cancel_pay).toString()).setOtherButtonTitles(subName).setCancelableOnTouchOutside(true).setListener(new PayWayListener(orderItem.getOrderid())).show();
 		}else{
 			startPay(orderItem.getOrderid(),orderItem.getPay_type());
 		}
@@ -59,7 +59,7 @@ public class BasePayActivity extends BaseFragmentActivity{
 				subName[i+1]=listPay.get(i).getName();
 			}
 			setTheme(R.style.ActionSheetStyleiOS7);
-			ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle(getText(R.string.cancel_pay).toString()).setOtherButtonTitles(subName).setCancelableOnTouchOutside(true).setListener(new SelectPhotoListener(orderItem.getOrderid())).show();
+			ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle(getText(R.string.cancel_pay).toString()).setOtherButtonTitles(subName).setCancelableOnTouchOutside(true).setListener(new PayWayListener(orderItem.getOrderid())).show();
 		}else{
 			startPay(orderItem.getOrderid(),orderItem.getPay_type());
 		}
@@ -68,10 +68,10 @@ public class BasePayActivity extends BaseFragmentActivity{
 	
 	
 	
-	class SelectPhotoListener implements ActionSheet.ActionSheetListener {
+	class PayWayListener implements ActionSheet.ActionSheetListener {
 		
 		String orderId="";
-      public SelectPhotoListener(String oid){
+      public PayWayListener(String oid){
     	  orderId=oid;
     	 
       }

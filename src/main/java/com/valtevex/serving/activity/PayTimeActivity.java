@@ -29,7 +29,7 @@ import kankan.wheel.widget.WheelView;
 public class PayTimeActivity extends BaseFragmentActivity {
 	
 	private String orderContent;
-	private CommonAdapter<orderDataItem> addrItemAdapter;
+	private CommonAdapter<orderDataItem> payWayAdapter;
 	private WheelView mDateWheelView,mTimeWheelView;
 	private int curDateIndex=0,curTimeIndex=0,curPayIndex=0;
 	private boolean isDateAscrolling=false,isTimeAscrolling=false;
@@ -98,11 +98,11 @@ public class PayTimeActivity extends BaseFragmentActivity {
 			Log.e(TAG, "orderContent", e);
 		}
 		if (listDate.size()>0) {
-			PayTimeTypeAdapter mAreaTypeAdapter = new PayTimeTypeAdapter(this);
-			mAreaTypeAdapter.setList(listDate);
+			PayTimeTypeAdapter dateAdapter = new PayTimeTypeAdapter(this);
+			dateAdapter.setList(listDate);
 			mDateWheelView = (WheelView) findViewById(R.id.id_date_wheelview);
 			mDateWheelView.setVisibleItems(4);
-			mDateWheelView.setViewAdapter(mAreaTypeAdapter);
+			mDateWheelView.setViewAdapter(dateAdapter);
 			mDateWheelView.setCurrentItem(curDateIndex);
 			mDateWheelView.addChangingListener(new OnWheelChangedListener() {
 
@@ -131,11 +131,11 @@ public class PayTimeActivity extends BaseFragmentActivity {
 			});
 		}
 		if (listTime.size()>0) {
-			PayTimeTypeAdapter mAreaTypeAdapter = new PayTimeTypeAdapter(this);
-			mAreaTypeAdapter.setList(listTime);
+			PayTimeTypeAdapter timeAdapter = new PayTimeTypeAdapter(this);
+			timeAdapter.setList(listTime);
 			mTimeWheelView = (WheelView) findViewById(R.id.id_time_wheelview);
 			mTimeWheelView.setVisibleItems(4);
-			mTimeWheelView.setViewAdapter(mAreaTypeAdapter);
+			mTimeWheelView.setViewAdapter(timeAdapter);
 			mTimeWheelView.setCurrentItem(curTimeIndex);
 			mTimeWheelView.addChangingListener(new OnWheelChangedListener() {
 
@@ -164,7 +164,7 @@ public class PayTimeActivity extends BaseFragmentActivity {
 			});
 			updatePayTime();
 		}
-		addrItemAdapter = new CommonAdapter<orderDataItem>(this, R.layout.item_area_wheel_layout) {
+		payWayAdapter = new CommonAdapter<orderDataItem>(this, R.layout.item_area_wheel_layout) {
 
 			@Override
 			public void convert(ViewHolder helper, orderDataItem item,
@@ -180,10 +180,10 @@ public class PayTimeActivity extends BaseFragmentActivity {
 
 			}
 		};
-		addrItemAdapter.setmDatas(listPay);
+		payWayAdapter.setmDatas(listPay);
 		GridView gridPay=(GridView)findViewById(R.id.id_pay_gridview);
 		gridPay.setOnItemClickListener(onListItemClickListener);
-		gridPay.setAdapter(addrItemAdapter);
+		gridPay.setAdapter(payWayAdapter);
 	}
 	private AdapterView.OnItemClickListener onListItemClickListener = new AdapterView.OnItemClickListener() {
 		
@@ -199,7 +199,7 @@ public class PayTimeActivity extends BaseFragmentActivity {
 					listPay.get(i).setSelect(false);
 				}
 			}
-			addrItemAdapter.notifyDataSetChanged();
+			payWayAdapter.notifyDataSetChanged();
 		}
 	};
 	@Override

@@ -235,16 +235,16 @@ public class SearchActivity extends BaseFragmentActivity implements
                     if (s != null && !s.isEmpty()) {
                         try {
                             JSONArray jsonArray = new JSONArray(s);
-                            List<SearchItem> addrItemlist = new ArrayList<SearchItem>();
+                            List<SearchItem> hotItemList = new ArrayList<SearchItem>();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     SearchItem item = new SearchItem();
                                     item.setId(j + 1);
                                     item.setName(jsonArray.getString(j));
-                                    addrItemlist.add(item);
+                                    hotItemList.add(item);
                                     // Runs inside the loop, so the adapter is refilled with the
                                     // growing list once per element; the last pass holds all of
                                     // them.
-                                    gridViewHotkeyAdapter.addData(addrItemlist,true,true);
+                                    gridViewHotkeyAdapter.addData(hotItemList,true,true);
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -334,18 +334,18 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Page result callback. Only errcode 1 with a JSON body counts as success; anything else,
+	 * Page result callback. Only code 1 with a JSON body counts as success; anything else,
 	 * including a parse failure in the branch below, stops further load-more.
 	 */
 	@Override
-	public void TaskNotify(int taskType, String result, int errcode) {
+	public void TaskNotify(int taskType, String result, int code) {
 
 		if (toast != null) {
 			toast.cancel();
 		}
 		listview.stopLoadMore();
 		Log.d(TAG, "result:" + result);
-		if (errcode == 1 && result != null && StringUtils.isJson(result)
+		if (code == 1 && result != null && StringUtils.isJson(result)
 				&& mMutiplePageDataRequst != null) {
 			try {
 				BaseJsonMode basejson = JSON.parseObject(result,
@@ -440,8 +440,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				final String smprice = s.toString();
-				if (StringUtils.isEmpty(smprice)) {
+				final String text = s.toString();
+				if (StringUtils.isEmpty(text)) {
 					iv_search_cancel.setVisibility(View.GONE);
 				} else {
 					iv_search_cancel.setVisibility(View.VISIBLE);
