@@ -97,20 +97,20 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 
 		// Sub-menu type 1 opens the modify screen in mode 2 for this address; type 2 deletes it.
 		// These values match the ones built in showTopMenu.
-		if (item.getSubMenuType() == 1) {
+		if (item.getSubMenuType() == TopMsgMenuItem.MSG_MENU_TYPE_ADDR_MODIFY) {
 			StartActivityUtils.startAddrModifyActivity(this, addrid, 2);
-		} else if (item.getSubMenuType() == 2) {
+		} else if (item.getSubMenuType() == TopMsgMenuItem.MSG_MENU_TYPE_ADDR_DEL) {
 			delAddr();
 		}
 	}
 
 	protected void showTopMenu() {
 		List<TopMsgMenuItem> menuMsgList = new ArrayList<TopMsgMenuItem>();
-		TopMsgMenuItem subModifyItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_modify).toString(), 0, 1);
+		TopMsgMenuItem subModifyItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_modify).toString(), 0, TopMsgMenuItem.MSG_MENU_TYPE_ADDR_MODIFY);
 		subModifyItem.setType(1);
 		menuMsgList.add(subModifyItem);
 
-		TopMsgMenuItem subDelItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_del).toString(), 0, 2);
+		TopMsgMenuItem subDelItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_del).toString(), 0, TopMsgMenuItem.MSG_MENU_TYPE_ADDR_DEL);
 		subDelItem.setType(1);
 		menuMsgList.add(subDelItem);
 

@@ -93,7 +93,7 @@ public class AddrListActivity extends BaseFragmentActivity implements XListView.
 		super.initTopBar();
 
 		if (mCommonTopBar != null) {
-			if (flag == 1) {
+			if (flag == SELECT_ITEM) {
 				mCommonTopBar.mMidTextView.setText(R.string.my_addr_select);
 			} else {
 				mCommonTopBar.mMidTextView.setText(R.string.addr_title);
@@ -180,11 +180,11 @@ public class AddrListActivity extends BaseFragmentActivity implements XListView.
 	public void OnMeunItemClick(int menuType, int menuItemIndex, Object obj) {
 		TopMsgMenuItem item = (TopMsgMenuItem) obj;
 
-		if (item.getSubMenuType() == 1) {
+		if (item.getSubMenuType() == TopMsgMenuItem.MSG_MENU_TYPE_ADDR_MODIFY) {
 			// Unlike the detail screen, the address id comes from the menu item's data, which
 			// showTopMenu sets.
 			StartActivityUtils.startAddrModifyActivity(this, item.getData(), 2);
-		} else if (item.getSubMenuType() == 2) {
+		} else if (item.getSubMenuType() == TopMsgMenuItem.MSG_MENU_TYPE_ADDR_DEL) {
 			delAddr(item.getData());
 		}
 	}
@@ -373,12 +373,12 @@ public class AddrListActivity extends BaseFragmentActivity implements XListView.
 
 	protected void showTopMenu(int addrId) {
 		List<TopMsgMenuItem> menuMsgList = new ArrayList<TopMsgMenuItem>();
-		TopMsgMenuItem subModifyItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_modify).toString(), 0, 1);
+		TopMsgMenuItem subModifyItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_modify).toString(), 0, TopMsgMenuItem.MSG_MENU_TYPE_ADDR_MODIFY);
 		subModifyItem.setType(1);
 		subModifyItem.setData(addrId);
 		menuMsgList.add(subModifyItem);
 
-		TopMsgMenuItem subDelItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_del).toString(), 0, 2);
+		TopMsgMenuItem subDelItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_del).toString(), 0, TopMsgMenuItem.MSG_MENU_TYPE_ADDR_DEL);
 		subDelItem.setType(1);
 		subDelItem.setData(addrId);
 		menuMsgList.add(subDelItem);

@@ -300,7 +300,7 @@ public class BasePayActivity extends BaseFragmentActivity{
 			GoodsItemlist.get(i).setBuyNum(GoodsItemlist.get(i).getCount());
 		}
 		ShopCarDataCache.getInstance().setGoodslist(GoodsItemlist);
-		EventBus.getDefault().post(new ShopCarEvent(5));
+		EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_ORDER));
 		return true;
 	}
 	

@@ -168,7 +168,7 @@ public class CheckOutActivity extends BaseFragmentActivity {
 				
 			}else if(v.getId() == R.id.id_view_addrs){
 				
-				StartActivityUtils.startAddrMgrActivity(CheckOutActivity.this, 1,curAddIndex);
+				StartActivityUtils.startAddrMgrActivity(CheckOutActivity.this, AddrListActivity.SELECT_ITEM,curAddIndex);
 				
 			}else if(v.getId() == R.id.id_view_timepay){
 				
@@ -292,7 +292,7 @@ public class CheckOutActivity extends BaseFragmentActivity {
 							
 							ShopCarDataCache.getInstance().clear();
 							
-							EventBus.getDefault().post(new ShopCarEvent(4));
+							EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_CHECKOUT));
 							
 							return;
 						}

@@ -556,9 +556,9 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     public boolean IsHttpDownloadInterested(int nTaskType) {
         // Only task types 4, 1 and 2 reach the callbacks below.
-        return nTaskType == 4
-                || nTaskType == 1
-                || nTaskType == 2;
+        return nTaskType == DownloadTask.ITEM_TYPE_YIYIAPK
+                || nTaskType == DownloadTask.ITEM_TYPE_GAMEAPK
+                || nTaskType == DownloadTask.ITEM_TYPE_VIDEO;
     }
 
     @Override
@@ -619,7 +619,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 .getOneDownloadingTaskItem(nTaskType, (int) nTaskId);
         // Only tasks found with status 4 go on to the end notification and file open. Any other
         // status returns silently.
-        if (item == null || item.getTaskStatus() != 4) {
+        if (item == null || item.getTaskStatus() != DownloadTask.ITEM_STATUS_FINISHED) {
             return;
         }
 
@@ -643,7 +643,7 @@ public class MainActivity extends BaseFragmentActivity implements
         }
 
         // For task type 4, notification 1 is cancelled before the downloaded package is opened.
-        if (nTaskType == 4) {
+        if (nTaskType == DownloadTask.ITEM_TYPE_YIYIAPK) {
             if (YiYiNotificationManager
                     .isNotificationExist(1)) {
                 YiYiNotificationManager
@@ -652,7 +652,7 @@ public class MainActivity extends BaseFragmentActivity implements
         }
 
         // 这里尝试打开本地下载文件
-        if (nTaskType == 4) // 下载的是安装包则进行安装
+        if (nTaskType == DownloadTask.ITEM_TYPE_YIYIAPK) // 下载的是安装包则进行安装
         {
             // The type 4 file is handed to the system as an APK through its package-archive MIME
             // type.

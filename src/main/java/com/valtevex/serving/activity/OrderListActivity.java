@@ -90,15 +90,15 @@ public class OrderListActivity extends BasePayActivity implements IRestDataReqNo
 			// buys again.
 			if (nFromType == 1) {
 				StartActivityUtils.startOrderDetailActivity(this, orderItem.getOrderid(), "", false);
-			} else if (nFromType == 3) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_RETREAT) {
 				backGoods(orderItem.getOrderid());
-			} else if (nFromType == 4) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_CANCEL) {
 				cancelOrder(orderItem.getOrderid(), orderItem.getPay_status());
-			} else if (nFromType == 5) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_REBUY) {
 				reBuy(orderItem.getProducts());
-			} else if (nFromType == 2) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_PAY) {
 				OnClickPay(orderItem);
-			} else if (nFromType == 6) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK) {
 				StartActivityUtils.startOrderDetailActivity(this, orderItem.getOrderid(), "", false);
 			}
 		}

@@ -393,18 +393,18 @@ public class SearchActivity extends BaseFragmentActivity implements
 	public void OnSelItem(int nFromType, Object item, Object objParam) {
 		// Types 1 and 2 are handled identically: update the cart amount, redraw the list and
 		// total, and post a cart event so other screens refresh.
-		if (nFromType == 1) {
+		if (nFromType == GoodsListViewAdapter.OPRATOR_ADD) {
 			GoodsItem Goodsitem = (GoodsItem) item;
 			ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
 			adapter.updateListView();
 			updateData(true);
-			EventBus.getDefault().post(new ShopCarEvent(3));
-		} else if (nFromType == 2) {
+			EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SEARCH));
+		} else if (nFromType == GoodsListViewAdapter.OPRATOR_REDUCE) {
 			GoodsItem Goodsitem = (GoodsItem) item;
 			ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
 			adapter.updateListView();
 			updateData(true);
-			EventBus.getDefault().post(new ShopCarEvent(3));
+			EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SEARCH));
 		}
 
 	}
