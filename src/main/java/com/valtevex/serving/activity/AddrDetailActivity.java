@@ -160,7 +160,7 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 
 			detail.setText(item.getAddress());
 			// The area line is province, area and city joined by single spaces, e.g. "P A C".
-			area.setText(new StringBuilder(String.valueOf(item.getProvince())).append(" ").append(item.getArea()).append(" ").append(item.getCity()).toString());
+			area.setText(item.getProvince() + " " + item.getArea() + " " + item.getCity());
 			user.setText(item.getReceiver());
 			phone.setText(item.getMobile());
 		}
@@ -187,7 +187,7 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 
 		Map<String, String> params = new HashMap<String, String>();
 		// The id goes to the server as a decimal string, e.g. 42 becomes "42".
-		params.put("id", new StringBuilder().append(addrid).toString());
+		params.put("id", String.valueOf(addrid));
 
 		if (toast != null) {
 			toast.show();
@@ -229,7 +229,7 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 	private void toDefaultAddr() {
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", new StringBuilder().append(addrid).toString());
+		params.put("id", String.valueOf(addrid));
 
 		if (toast != null) {
 			toast.show();

@@ -133,8 +133,8 @@ public class AddrListActivity extends BaseFragmentActivity implements XListView.
 					helper.setText(R.id.id_user_phone, item.getMobile());
 					// Default addresses get the "default" label plus a space in front, then
 					// province, area, city and address, each separated by one space.
-					String detailAddr = new StringBuilder((item.getIsdefault() > 0 ? new StringBuilder(getText(R.string.addr_default).toString()).append(" ").toString()
-							: "")).append(item.getProvince()).append(" ").append(item.getArea()).append(" ").append(item.getCity()).append(" ").append(item.getAddress()).toString();
+					String detailAddr = (item.getIsdefault() > 0 ? getText(R.string.addr_default).toString() + " "
+							: "") + item.getProvince() + " " + item.getArea() + " " + item.getCity() + " " + item.getAddress();
 					helper.setText(R.id.id_user_addr, detailAddr);
 					// Each row's more button carries its own address id, so the popup menu acts on
 					// that row, not on the screen.
@@ -192,7 +192,7 @@ public class AddrListActivity extends BaseFragmentActivity implements XListView.
 	private void delAddr(int addrid) {
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", new StringBuilder().append(addrid).toString());
+		params.put("id", String.valueOf(addrid));
 
 		RestClient.getInstance().get(UrlUtils.ADDR_DEL, params, new TextHttpResponseHandler() {
 

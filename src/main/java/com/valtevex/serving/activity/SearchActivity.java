@@ -163,12 +163,12 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 	
 	private void initViews() {
-		vSearchNothing=(View) findViewById(R.id.id_search_result_nothing);
-		vGoCheckOut=(View) findViewById(R.id.id_view_checkout);		 
+		vSearchNothing=findViewById(R.id.id_search_result_nothing);
+		vGoCheckOut=findViewById(R.id.id_view_checkout);		 
 		vGoCheckOut.setOnClickListener(this);
 		tvSpend=(TextView) findViewById(R.id.id_view_spend);
-		vCheckOut=(View) findViewById(R.id.id_ll_checkout);
-		ll_hot_his=(View) findViewById(R.id.id_search_default_show);
+		vCheckOut=findViewById(R.id.id_ll_checkout);
+		ll_hot_his=findViewById(R.id.id_search_default_show);
 		ll_content=findViewById(R.id.id_content);
 		
 		bnt_back = (Button) findViewById(R.id.activity_search_bt_back);
@@ -586,7 +586,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 			 	if ((gridViewhistoryAdapter != null) 
 						&&(id >= 0) && (id < gridViewhistoryAdapter.getCount())){
 					
-					sKeyword=((SearchItem) gridViewhistoryAdapter.getItem((int)id)).getName();
+					sKeyword=gridViewhistoryAdapter.getItem((int)id).getName();
 					et_search_content.setText(sKeyword);
 					et_search_content.setSelection(sKeyword.length());
 					startSearch(sKeyword);
@@ -594,7 +594,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 			}else if (parent.getId() == R.id.id_search_hot_gridview){
 				if ((gridViewHotkeyAdapter != null) 
 						&&(id >= 0) && (id < gridViewHotkeyAdapter.getCount())){
-					sKeyword=((SearchItem) gridViewHotkeyAdapter.getItem((int)id)).getName();
+					sKeyword=gridViewHotkeyAdapter.getItem((int)id).getName();
 					et_search_content.setText(sKeyword);
 					et_search_content.setSelection(sKeyword.length());
 					startSearch(sKeyword);
