@@ -88,7 +88,7 @@ public class OrderListActivity extends BasePayActivity implements IRestDataReqNo
 			OrderListItem orderItem = (OrderListItem) item;
 			// Types 1 and 6 both open the detail page; 2 pays, 3 returns goods, 4 cancels and 5
 			// buys again.
-			if (nFromType == 1) {
+			if (nFromType == OrdersListViewAdapter.LIST_ONCLICK) {
 				StartActivityUtils.startOrderDetailActivity(this, orderItem.getOrderid(), "", false);
 			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_RETREAT) {
 				backGoods(orderItem.getOrderid());
