@@ -97,20 +97,20 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 
 		// Sub-menu type 1 opens the modify screen in mode 2 for this address; type 2 deletes it.
 		// These values match the ones built in showTopMenu.
-		if (item.getSubMenuType() == 1) {
+		if (item.getSubMenuType() == TopMsgMenuItem.MSG_MENU_TYPE_ADDR_MODIFY) {
 			StartActivityUtils.startAddrModifyActivity(this, addrid, 2);
-		} else if (item.getSubMenuType() == 2) {
+		} else if (item.getSubMenuType() == TopMsgMenuItem.MSG_MENU_TYPE_ADDR_DEL) {
 			delAddr();
 		}
 	}
 
 	protected void showTopMenu() {
 		List<TopMsgMenuItem> menuMsgList = new ArrayList<TopMsgMenuItem>();
-		TopMsgMenuItem subModifyItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_modify).toString(), 0, 1);
+		TopMsgMenuItem subModifyItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_modify).toString(), 0, TopMsgMenuItem.MSG_MENU_TYPE_ADDR_MODIFY);
 		subModifyItem.setType(1);
 		menuMsgList.add(subModifyItem);
 
-		TopMsgMenuItem subDelItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_del).toString(), 0, 2);
+		TopMsgMenuItem subDelItem = new TopMsgMenuItem(getResources().getText(R.string.addr_oprator_del).toString(), 0, TopMsgMenuItem.MSG_MENU_TYPE_ADDR_DEL);
 		subDelItem.setType(1);
 		menuMsgList.add(subDelItem);
 
@@ -160,7 +160,7 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 
 			detail.setText(item.getAddress());
 			// The area line is province, area and city joined by single spaces, e.g. "P A C".
-			area.setText(new StringBuilder(String.valueOf(item.getProvince())).append(" ").append(item.getArea()).append(" ").append(item.getCity()).toString());
+			area.setText(item.getProvince() + " " + item.getArea() + " " + item.getCity());
 			user.setText(item.getReceiver());
 			phone.setText(item.getMobile());
 		}
@@ -187,7 +187,7 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 
 		Map<String, String> params = new HashMap<String, String>();
 		// The id goes to the server as a decimal string, e.g. 42 becomes "42".
-		params.put("id", new StringBuilder().append(addrid).toString());
+		params.put("id", String.valueOf(addrid));
 
 		if (toast != null) {
 			toast.show();
@@ -229,7 +229,7 @@ public class AddrDetailActivity extends BaseFragmentActivity implements TopMenuU
 	private void toDefaultAddr() {
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", new StringBuilder().append(addrid).toString());
+		params.put("id", String.valueOf(addrid));
 
 		if (toast != null) {
 			toast.show();

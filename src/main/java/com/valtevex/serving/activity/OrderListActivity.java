@@ -40,7 +40,7 @@ public class OrderListActivity extends BasePayActivity implements IRestDataReqNo
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row is found by the id argument, not by position; with XListView's header row
 			// the two can differ.
-			OrderListItem item = (OrderListItem) mOrdersListViewAdapter.getAllGoodsItemList().get((int) id);
+			OrderListItem item = mOrdersListViewAdapter.getAllGoodsItemList().get((int) id);
 			StartActivityUtils.startOrderDetailActivity(OrderListActivity.this, item.getOrderid(), "", false);
 		}
 	};
@@ -88,17 +88,17 @@ public class OrderListActivity extends BasePayActivity implements IRestDataReqNo
 			OrderListItem orderItem = (OrderListItem) item;
 			// Types 1 and 6 both open the detail page; 2 pays, 3 returns goods, 4 cancels and 5
 			// buys again.
-			if (nFromType == 1) {
+			if (nFromType == OrdersListViewAdapter.LIST_ONCLICK) {
 				StartActivityUtils.startOrderDetailActivity(this, orderItem.getOrderid(), "", false);
-			} else if (nFromType == 3) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_RETREAT) {
 				backGoods(orderItem.getOrderid());
-			} else if (nFromType == 4) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_CANCEL) {
 				cancelOrder(orderItem.getOrderid(), orderItem.getPay_status());
-			} else if (nFromType == 5) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_REBUY) {
 				reBuy(orderItem.getProducts());
-			} else if (nFromType == 2) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK_PAY) {
 				OnClickPay(orderItem);
-			} else if (nFromType == 6) {
+			} else if (nFromType == OrdersListViewAdapter.BTN_CLICK) {
 				StartActivityUtils.startOrderDetailActivity(this, orderItem.getOrderid(), "", false);
 			}
 		}

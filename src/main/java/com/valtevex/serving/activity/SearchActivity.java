@@ -163,12 +163,12 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 	
 	private void initViews() {
-		vSearchNothing=(View) findViewById(R.id.id_search_result_nothing);
-		vGoCheckOut=(View) findViewById(R.id.id_view_checkout);		 
+		vSearchNothing=findViewById(R.id.id_search_result_nothing);
+		vGoCheckOut=findViewById(R.id.id_view_checkout);		 
 		vGoCheckOut.setOnClickListener(this);
 		tvSpend=(TextView) findViewById(R.id.id_view_spend);
-		vCheckOut=(View) findViewById(R.id.id_ll_checkout);
-		ll_hot_his=(View) findViewById(R.id.id_search_default_show);
+		vCheckOut=findViewById(R.id.id_ll_checkout);
+		ll_hot_his=findViewById(R.id.id_search_default_show);
 		ll_content=findViewById(R.id.id_content);
 		
 		bnt_back = (Button) findViewById(R.id.activity_search_bt_back);
@@ -235,16 +235,16 @@ public class SearchActivity extends BaseFragmentActivity implements
                     if (s != null && !s.isEmpty()) {
                         try {
                             JSONArray jsonArray = new JSONArray(s);
-                            List<SearchItem> addrItemlist = new ArrayList<SearchItem>();
+                            List<SearchItem> hotItemList = new ArrayList<SearchItem>();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     SearchItem item = new SearchItem();
                                     item.setId(j + 1);
                                     item.setName(jsonArray.getString(j));
-                                    addrItemlist.add(item);
+                                    hotItemList.add(item);
                                     // Runs inside the loop, so the adapter is refilled with the
                                     // growing list once per element; the last pass holds all of
                                     // them.
-                                    gridViewHotkeyAdapter.addData(addrItemlist,true,true);
+                                    gridViewHotkeyAdapter.addData(hotItemList,true,true);
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -334,18 +334,18 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Page result callback. Only errcode 1 with a JSON body counts as success; anything else,
+	 * Page result callback. Only code 1 with a JSON body counts as success; anything else,
 	 * including a parse failure in the branch below, stops further load-more.
 	 */
 	@Override
-	public void TaskNotify(int taskType, String result, int errcode) {
+	public void TaskNotify(int taskType, String result, int code) {
 
 		if (toast != null) {
 			toast.cancel();
 		}
 		listview.stopLoadMore();
 		Log.d(TAG, "result:" + result);
-		if (errcode == 1 && result != null && StringUtils.isJson(result)
+		if (code == 1 && result != null && StringUtils.isJson(result)
 				&& mMutiplePageDataRequst != null) {
 			try {
 				BaseJsonMode basejson = JSON.parseObject(result,
@@ -393,18 +393,18 @@ public class SearchActivity extends BaseFragmentActivity implements
 	public void OnSelItem(int nFromType, Object item, Object objParam) {
 		// Types 1 and 2 are handled identically: update the cart amount, redraw the list and
 		// total, and post a cart event so other screens refresh.
-		if (nFromType == 1) {
+		if (nFromType == GoodsListViewAdapter.OPRATOR_ADD) {
 			GoodsItem Goodsitem = (GoodsItem) item;
 			ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
 			adapter.updateListView();
 			updateData(true);
-			EventBus.getDefault().post(new ShopCarEvent(3));
-		} else if (nFromType == 2) {
+			EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SEARCH));
+		} else if (nFromType == GoodsListViewAdapter.OPRATOR_REDUCE) {
 			GoodsItem Goodsitem = (GoodsItem) item;
 			ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
 			adapter.updateListView();
 			updateData(true);
-			EventBus.getDefault().post(new ShopCarEvent(3));
+			EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SEARCH));
 		}
 
 	}
@@ -440,8 +440,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				final String smprice = s.toString();
-				if (StringUtils.isEmpty(smprice)) {
+				final String text = s.toString();
+				if (StringUtils.isEmpty(text)) {
 					iv_search_cancel.setVisibility(View.GONE);
 				} else {
 					iv_search_cancel.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 			 	if ((gridViewhistoryAdapter != null) 
 						&&(id >= 0) && (id < gridViewhistoryAdapter.getCount())){
 					
-					sKeyword=((SearchItem) gridViewhistoryAdapter.getItem((int)id)).getName();
+					sKeyword=gridViewhistoryAdapter.getItem((int)id).getName();
 					et_search_content.setText(sKeyword);
 					et_search_content.setSelection(sKeyword.length());
 					startSearch(sKeyword);
@@ -594,7 +594,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 			}else if (parent.getId() == R.id.id_search_hot_gridview){
 				if ((gridViewHotkeyAdapter != null) 
 						&&(id >= 0) && (id < gridViewHotkeyAdapter.getCount())){
-					sKeyword=((SearchItem) gridViewHotkeyAdapter.getItem((int)id)).getName();
+					sKeyword=gridViewHotkeyAdapter.getItem((int)id).getName();
 					et_search_content.setText(sKeyword);
 					et_search_content.setSelection(sKeyword.length());
 					startSearch(sKeyword);
