@@ -359,9 +359,9 @@ public class DownloadManager implements IHttpDownloadNotify {
 	}
 		
 	@Override
-	public boolean IsHttpDownloadInterested(int nTaskCmd) {
+	public boolean IsHttpDownloadInterested(int nTaskType) {
 
-		if(nTaskCmd==1||nTaskCmd==2) {
+		if(nTaskType==1||nTaskType==2) {
 			return true;
 		}else {
 			return false;
@@ -413,9 +413,9 @@ public class DownloadManager implements IHttpDownloadNotify {
 
 	
 	@Override
-	public void HttpDownloadEventNotify(int nTaskCmd, int nSubType, Object obj) {
+	public void HttpDownloadEventNotify(int nTaskType, int nSubType, Object obj) {
 		
-		if(nTaskCmd==1||nTaskCmd==2) {
+		if(nTaskType==1||nTaskType==2) {
 			if(saveTimeFrist==0) {
 				Date dateFrist=new Date();	 	
 				saveTimeFrist=dateFrist.getTime();

@@ -6,11 +6,11 @@ package com.valtevex.serving.interfaces;
  */
 public interface IHttpDownloadNotify {
 	//event是否属于感兴趣
-	public boolean IsHttpDownloadInterested(int taskId);
+	public boolean IsHttpDownloadInterested(int taskType);
 	/** 额外自己扩展的event 通知触发 **/
-	public void HttpDownloadEventNotify(int taskId,int eventType, Object message);
+	public void HttpDownloadEventNotify(int taskType,int eventType, Object message);
 	/** 下载进度事件 **/
-	public void httpDownloadTaskBegin(int taskId,long length);
-	public void httpDownloadEnd(int taskId,long length);
-	public void httpDownloadError(int taskId, long downLoadSize);
+	public void httpDownloadTaskBegin(int taskType, long taskId);
+	public void httpDownloadEnd(int taskType, long taskId);
+	public void httpDownloadError(int taskType, long taskId);
 }
