@@ -47,7 +47,7 @@ public class DownloadBase extends AsyncTask<DownloadTask, Object, Object> {
 	 */
 	public static DownloadBase createDownObjInstance(int taskType) {
 		DownloadBase downloadObj = null;
-		if(taskType==1||taskType==4){
+		if(taskType==DownloadTask.ITEM_TYPE_GAMEAPK||taskType==DownloadTask.ITEM_TYPE_YIYIAPK){
 			downloadObj = new DownloaderForApk();
 		}
 		return downloadObj;
@@ -61,7 +61,7 @@ public class DownloadBase extends AsyncTask<DownloadTask, Object, Object> {
 		// Resets the retry budget so each new start gets a full five retries. Status 2 marks the
 		// task as started.
 		retryTimes = 0;
-		this.setStatus(2);
+		this.setStatus(DownloadTask.ITEM_STATUS_DOWNLOADING);
 		DownloadEventReceiver.getInstance().OnTaskBegin(this.mItem.getTaskType(), this.mItem.getId());
 	}
 
@@ -150,7 +150,7 @@ public class DownloadBase extends AsyncTask<DownloadTask, Object, Object> {
 	public void cancel() {
 		if (this.mItem != null) {
 			// Status 32 is one of the values isCanceled treats as cancelled.
-			this.setStatus(32);
+			this.setStatus(DownloadTask.ITEM_STATUS_CANCELED);
 		}
 		this.bcanceled = true;
 	}
@@ -276,16 +276,16 @@ public class DownloadBase extends AsyncTask<DownloadTask, Object, Object> {
 		else {
 			// Type 4 tasks follow their own global cancel flag. All other types share the other
 			// one.
-			if (mItem.getTaskType() == 4) {
+			if (mItem.getTaskType() == DownloadTask.ITEM_TYPE_YIYIAPK) {
 				isCanceled = DownloadManager.isyiyiApkCanceld;
 			} else {
 				isCanceled = DownloadManager.isGameApkVideoCanceled;
 			}
 			if (!isCanceled) {
 				// Statuses 32, 16 and 8 all stop the download as if cancelled.
-				if (mItem.getTaskStatus() == 32
-						|| mItem.getTaskStatus() == 16
-						|| mItem.getTaskStatus() == 8) {
+				if (mItem.getTaskStatus() == DownloadTask.ITEM_STATUS_CANCELED
+						|| mItem.getTaskStatus() == DownloadTask.ITEM_STATUS_ERR
+						|| mItem.getTaskStatus() == DownloadTask.ITEM_STATUS_INSTALLED) {
 					isCanceled = true;
 				}
 

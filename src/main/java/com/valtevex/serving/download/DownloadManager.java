@@ -636,7 +636,7 @@ public class DownloadManager implements IHttpDownloadNotify {
 					}
 					// For an HLS playlist file, the sibling files in its parent folder are cleared
 					// as well. The folder itself is left in place.
-					if(filePathName.trim().toLowerCase().endsWith(File.separator+"native_m3u8")){
+					if(filePathName.trim().toLowerCase().endsWith(File.separator+DownloadTask.NATIVE_M3U8_FILE_NAME)){
 						removeAllFile(filePathName.substring(0, filePathName.lastIndexOf(File.separator)));
 					}
 				}

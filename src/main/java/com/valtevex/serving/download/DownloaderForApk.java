@@ -18,7 +18,7 @@ public class DownloaderForApk extends DownloadBase {
 
 	@Override
 	public int getObjType() {
-		return 2;
+		return OBJ_TYPE_APK;
 	}
 	
 	
@@ -66,7 +66,7 @@ public class DownloaderForApk extends DownloadBase {
 					// finished without reading the body.
 					if(mItem.getTotalLen()<=preLen){//判断是否已经下载完成
 						isFisnish=true;
-						setStatus(4);	
+						setStatus(DownloadTask.ITEM_STATUS_FINISHED);	
 						DownloadEventReceiver.getInstance().OnTaskEnd(mItem.getTaskType(), mItem.getId());
 						break;						
 					}
@@ -80,7 +80,7 @@ public class DownloaderForApk extends DownloadBase {
 					int nOneStepSize=0;
 					long totalDownloadProgress=preLen;
 					long timeFrist=new Date().getTime();
-					setStatus(2);
+					setStatus(DownloadTask.ITEM_STATUS_DOWNLOADING);
 					mItem.setDownloadProgress(totalDownloadProgress);
 					publishProgress(totalDownloadProgress);
 					inputStream = urlConn.getInputStream();						
@@ -115,7 +115,7 @@ public class DownloaderForApk extends DownloadBase {
 					// triggers the error event.
 					if (isCanceled()){
 						Log.w(TAG, "任务:"+mItem.getTitle()+" 被取消或者暂停"); 	
-						setStatus(32);
+						setStatus(DownloadTask.ITEM_STATUS_CANCELED);
 						isFisnish=true;
 						break;
 					}else { 
@@ -127,7 +127,7 @@ public class DownloaderForApk extends DownloadBase {
 						}else {
 							isFisnish=true;
 							mItem.setDownloadProgress(totalDownloadProgress);
-							setStatus(4);
+							setStatus(DownloadTask.ITEM_STATUS_FINISHED);
 							DownloadEventReceiver.getInstance().OnTaskEnd(mItem.getTaskType(), mItem.getId());							
 							break;
 						}
@@ -160,10 +160,10 @@ public class DownloaderForApk extends DownloadBase {
 		// Every path that did not finish, including an invalid item, an empty save path, a null
 		// connection or an exception, ends with status 16 and an error event.
 		if (isFisnish==false){
-			setStatus(16);
+			setStatus(DownloadTask.ITEM_STATUS_ERR);
 			DownloadEventReceiver.getInstance().OnTaskERRO(mItem.getTaskType(), mItem.getId());
 		}
-		return isFisnish?1:2;
+		return isFisnish?REQ_RESULT_OK:REQ_RESULT_ERR;
 	}
  
 	

@@ -77,7 +77,7 @@ public class InJavaScriptLocalObj implements SensorEventListener {
 
 	@JavascriptInterface
 	public String valtevexWeb2App_LoginCheck(String strJsonParam) {
-		StoreDataParse parseData = new StoreDataParse(3,
+		StoreDataParse parseData = new StoreDataParse(StoreDataParse.TYPE_WEB2APP_LOGIN_CHECK,
 				strJsonParam);
 
 		long accountId = LocalUserInfo.suserid;
@@ -96,13 +96,13 @@ public class InJavaScriptLocalObj implements SensorEventListener {
 
 	@JavascriptInterface
 	public String valtevexWeb2App_getCurUserInfo() {
-		String jsondata = ACache.get(context).getAsString("accountinfo");
+		String jsondata = ACache.get(context).getAsString(LocalUserInfo.ACCOUNT_KEY);
 		return jsondata;
 	};
 
 	@JavascriptInterface
 	public void valtevexWeb2App_share(String strJsonShareData) {
-		StoreDataParse parseData = new StoreDataParse(1,
+		StoreDataParse parseData = new StoreDataParse(StoreDataParse.TYPE_WEB2APP_SHARE,
 				strJsonShareData);
 		if (parseData.isValid()) {
 			StoreDataParse.Web2AppShare shareData = parseData.getWeb2app_shareItem();

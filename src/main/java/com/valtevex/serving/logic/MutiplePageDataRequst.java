@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.valtevex.serving.interfaces.IRestDataReqNotify;
+import com.valtevex.serving.model.Constant;
 import com.valtevex.serving.restclient.RestClient;
 
 import cz.msebera.android.httpclient.Header;
@@ -93,7 +94,7 @@ public class MutiplePageDataRequst {
 		public void onFailure(int statusCode, Header[] headers, String result, Throwable throwable) {
 			Log.d(TAG, "onFailure, type:" + taskType + ", result:" + result);
 			if (mIRestDataReqNotify != null) {
-				mIRestDataReqNotify.TaskNotify(taskType, result, 2);
+				mIRestDataReqNotify.TaskNotify(taskType, result, Constant.REQ_RESULT_ERR);
 			}
 		}
 
@@ -104,7 +105,7 @@ public class MutiplePageDataRequst {
 		public void onSuccess(int statusCode, Header[] headers, String result) {
 			Log.d(TAG, "onSuccess, type:" + taskType + ", result:" + result);
 			if (mIRestDataReqNotify != null) {
-				mIRestDataReqNotify.TaskNotify(taskType, result, 1);
+				mIRestDataReqNotify.TaskNotify(taskType, result, Constant.REQ_RESULT_OK);
 			}
 		}
 	}

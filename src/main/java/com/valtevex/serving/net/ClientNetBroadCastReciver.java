@@ -20,7 +20,7 @@ public class ClientNetBroadCastReciver extends BroadcastReceiver {
 	 * Static, so the last known status is shared by every receiver instance; it starts at
 	 * NET_NONET_ENABLE.
 	 */
-	private static int nCurNetStatus = 0;
+	private static int nCurNetStatus = ClientNetBroadCastReciver.NET_NONET_ENABLE;
 	public static final int NET_NONET_ENABLE = 0;
 	public static final int NET_MOBILE_ENABLE = 1;
 	public static final int NET_WIFI_ENABLE = 2;

@@ -143,7 +143,7 @@ public class ApkUpdate {
         if (!StringUtils.isNull(Utils.getChannelName()) && "inner_test".equals(Utils.getChannelName())) remote_apk_xml_url = UrlUtils.DOWN_APK_URL_TEST;//channelName inner_test
         if (versionNameLatest == null || versionNameLatest.isEmpty() || force) {
             Log.d(TAG, "GetRemoteApkVerion*********");
-            new UpdateAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            new UpdateAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TASK_ITEM_DOWN_APK_VERSION);
         }
     }
 

@@ -42,7 +42,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Object, Object> {
 		this.taskType = params[0];
 		try {
 			switch (taskType) {
-			case 1:
+			case ApkUpdate.TASK_ITEM_DOWN_APK_VERSION:
 				// 获取远程版本号
 				String pak_ver_url = ApkUpdate.remote_apk_xml_url;
 				Log.d(TAG, "apk_ver:" + pak_ver_url);
@@ -52,7 +52,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Object, Object> {
 					ApkUpdate.parseQFPakVerXml(strResult);
 				} 
 				break;
-			case 2:
+			case ApkUpdate.TASK_ITEM_DOWN_APK_FILE:
 				// 下载最新版本
 				String apkUrl = ApkUpdate.getLatestPakUrl();
 
@@ -86,7 +86,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Object, Object> {
 	protected void onPostExecute(Object result) {
 		if (!isbIsCancel()) {
 			switch (taskType) {
-			case 1:
+			case ApkUpdate.TASK_ITEM_DOWN_APK_VERSION:
 				Log.d(TAG, "版本信息获取完毕：");
 				EventBus.getDefault().post(new AppVersionEvent());
 				break;

@@ -19,6 +19,7 @@ import com.valtevex.serving.activity.RegisterActivity;
 import com.valtevex.serving.activity.ReturnGoodsActivity;
 import com.valtevex.serving.activity.SearchActivity;
 import com.valtevex.serving.activity.WebActivity;
+import com.valtevex.serving.model.Constant;
 import com.valtevex.serving.model.WebIntentModel;
 
 public class StartActivityUtils {
@@ -49,7 +50,7 @@ public class StartActivityUtils {
 	 */
 	public static void startForgetPwdActivity(Context context){
 		Intent intent = new Intent (context ,RegisterActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", Constant.GETPAW);
 		context.startActivity(intent);
 	}
 	
