@@ -67,9 +67,7 @@ public class CategoriesDataCache {
 	public List<GoodsItem> getListBycId(int cId) {
 		for (int i = 0; i < goodsTypelist.size(); i++) {
 			if (goodsTypelist.get(i).getId() == cId) {
-				List<GoodsItem> goodslist = new ArrayList<GoodsItem>();
-
-				goodslist = JSON.parseArray(goodsTypelist.get(i).getList(), GoodsItem.class);
+				List<GoodsItem> goodslist = JSON.parseArray(goodsTypelist.get(i).getList(), GoodsItem.class);
 				return goodslist;
 			}
 		}

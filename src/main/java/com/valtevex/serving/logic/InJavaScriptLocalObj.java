@@ -82,7 +82,7 @@ public class InJavaScriptLocalObj implements SensorEventListener {
 
 		long accountId = LocalUserInfo.suserid;
 
-		StoreDataParse LoginBackData = new StoreDataParse(context, (accountId > 0) ? true : false,
+		StoreDataParse LoginBackData = new StoreDataParse(context, accountId > 0,
 				accountId + "", LocalUserInfo.suKey);
 
 		if (parseData.isValid()) {

@@ -163,7 +163,7 @@ public class StoreDataParse {
 		if (nType == TYPE_WEB2APP_LOGIN || nType == TYPE_WEB2APP_LOGIN_CHECK) {
 			web2app_loginitem = new Web2AppLogin();
 			Log.d(TAG, "" + sJson);
-			isValid = web2app_loginitem.ParseJson(sJson, nType == TYPE_WEB2APP_LOGIN_CHECK ? true : false);
+			isValid = web2app_loginitem.ParseJson(sJson, nType == TYPE_WEB2APP_LOGIN_CHECK);
 		}
 
 	}

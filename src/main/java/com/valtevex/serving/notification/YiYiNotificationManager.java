@@ -196,7 +196,7 @@ public class YiYiNotificationManager {
         NotificationBuilderItem mNotification;
         int notifyID;
 
-        mNotification = (NotificationBuilderItem)getNotifiItem(newid,key);
+        mNotification = getNotifiItem(newid,key);
       
         if (mNotification != null && mNotification.getNotifibuilder() != null) {
         	Log.d(TAG, mNotification.toString());

@@ -53,7 +53,7 @@ public class TopMenuUtils {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Adapter lstdapter = (Adapter) parent.getAdapter();
+			Adapter lstdapter = parent.getAdapter();
 			BaseViewItem item = (BaseViewItem) lstdapter.getItem(position);
 			if (item != null && mOnMenuItemClickListener != null)
 			{
