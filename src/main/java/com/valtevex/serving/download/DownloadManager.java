@@ -702,8 +702,8 @@ public class DownloadManager implements IHttpDownloadNotify {
 			}
 		}
 		
-		// The single-slot item is counted too, and it also matches any type when nType is -1. The
-		// list loop above has no such wildcard for nType.
+		// The single-slot item is counted too, and it matches any type when nType is -1. The list
+		// loop above matches -1 through the bit test, as every positive type shares a bit with -1.
 		if(yiyiApkDownloadItem!=null&&(hasStyle(yiyiApkDownloadItem.getTaskType(), nType)||nType==-1)&&(hasStyle(yiyiApkDownloadItem.getTaskStatus(), status)||status==-1)) {
 			nLen++;
 		}

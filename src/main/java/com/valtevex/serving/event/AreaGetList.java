@@ -2,7 +2,7 @@ package com.valtevex.serving.event;
 
 /**
  * Class : AreaGetList
- * Description :  获取地址列表
+ * Description :  获取地区列表
  */
 public class AreaGetList {
 }

@@ -21,7 +21,7 @@ public class YiYiNotificationManager {
     public static final int NOTIFY_TYPE_SINGLE_CHAT= 2;
  
     /**
-     * Ids are recycled within START_ID+1 .. START_ID+RANGE-1, i.e. 1001..1049.
+     * Ids are handed out from START_ID+1 and wrap within START_ID .. START_ID+RANGE-1, i.e. 1000..1049.
      */
     private static final int RANGE = 50;
 
