@@ -72,9 +72,9 @@ public class YiYiNotificationManager {
     	return isNotificationExist(newid,0);
     }
     public static boolean isNotificationExist(int newid,int key) {
-    	boolean isnotExist = false;
-    	isnotExist =getInstance().getNotifiItem(newid,key) !=null;
-    	return isnotExist;
+    	boolean isExist = false;
+    	isExist =getInstance().getNotifiItem(newid,key) !=null;
+    	return isExist;
     }
     
     public static YiYiNotificationManager getInstance() {

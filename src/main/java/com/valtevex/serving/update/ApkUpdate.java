@@ -125,10 +125,10 @@ public class ApkUpdate {
 
     public static String remote_apk_xml_url = UrlUtils.DOWN_APK_URL;
 
-    public static void getLocalPackageVersion(Context activity) {
+    public static void getLocalPackageVersion(Context context) {
         try {
-            PackageInfo info = activity.getPackageManager().getPackageInfo(
-                    activity.getPackageName(), 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
             versionCode = info.versionCode;
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -161,8 +161,8 @@ public class ApkUpdate {
             // the version file comes from the network, so external entities are not resolved
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            ApkVerXmlParser mp3ListContentHandler = new ApkVerXmlParser();
-            xmlReader.setContentHandler(mp3ListContentHandler);
+            ApkVerXmlParser versionXmlHandler = new ApkVerXmlParser();
+            xmlReader.setContentHandler(versionXmlHandler);
             xmlReader.parse(new InputSource(new StringReader(xmlStr)));
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,11 +34,11 @@ public class FeedbackUtils {
 	 */
 	public void startFeedbackActivity(Context context) {
 		try {
-			Intent localIntent = new Intent();
-			localIntent.setClass(context, FeedbackAcitivity.class);
-			context.startActivity(localIntent);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Intent intent = new Intent();
+			intent.setClass(context, FeedbackAcitivity.class);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -185,14 +185,14 @@ public class ShareUtils implements PlatformActionListener,
 		return platfrom;
 	}
 
-	 public boolean isPlatformEnable(Context Ccontext, String ppaltform) {
-	 if (ppaltform == null || platformlist == null || ppaltform.isEmpty() ||
-	 Ccontext == null)
+	 public boolean isPlatformEnable(Context context, String platform) {
+	 if (platform == null || platformlist == null || platform.isEmpty() ||
+	 context == null)
 	 return false;
 	
 	 // A cached entry is always true, because only successful lookups are stored.
-	 if (platformlist.containsKey(ppaltform)) {
-	 Object obj = platformlist.get(ppaltform);
+	 if (platformlist.containsKey(platform)) {
+	 Object obj = platformlist.get(platform);
 	 if (obj != null) {
 	 // The cast relies on put storing only Boolean values.
 	 boolean bvalue = (Boolean) obj;
@@ -202,22 +202,22 @@ public class ShareUtils implements PlatformActionListener,
 	 }
 	
 	 // Initialized before getPlatform so the lookup works even if no share has run yet.
-	 ShareSDK.initSDK(Ccontext);
+	 ShareSDK.initSDK(context);
 
 	 boolean bResult = false;
-	 Platform pfm = ShareSDK.getPlatform(ppaltform);
+	 Platform pfm = ShareSDK.getPlatform(platform);
 	 if (pfm == null) {
-	 Log.d(TAG, ppaltform + "不存在");
+	 Log.d(TAG, platform + "不存在");
 	 } else {
 	 bResult = true;
-	 platformlist.put(ppaltform, bResult);
+	 platformlist.put(platform, bResult);
 	 }
 	 return bResult;
 	 }
 
 	@Override
 	public void onShare(Platform platform,
-			cn.sharesdk.framework.Platform.ShareParams paramsToShare) {
+			Platform.ShareParams paramsToShare) {
 		// Every platform gets a webpage share, so the URL set on OnekeyShare is the link target.
 		paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 		// Routes this platform's completion, error and cancel events back to this object's

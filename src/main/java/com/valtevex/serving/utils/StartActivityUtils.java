@@ -138,8 +138,8 @@ public class StartActivityUtils {
 	 * The type is written both into the model and as a separate extra, so the receiver can read
 	 * either one. The model is modified in place.
 	 */
-	public static void StartWebActivity(Context conts,WebIntentModel webIntent,String from,int type){
-		Intent intent=new Intent(conts,WebActivity.class);
+	public static void StartWebActivity(Context context,WebIntentModel webIntent,String from,int type){
+		Intent intent=new Intent(context,WebActivity.class);
 		webIntent.setType(type);
 		intent.putExtra("intent_object", webIntent);
 		intent.putExtra("from", from);
@@ -148,12 +148,12 @@ public class StartActivityUtils {
 		// context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		conts.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
-	public static void startReturnGoods(Context conts,String orderID){
-		Intent intent=new Intent(conts,ReturnGoodsActivity.class);
+	public static void startReturnGoods(Context context,String orderID){
+		Intent intent=new Intent(context,ReturnGoodsActivity.class);
 		intent.putExtra("orderid", orderID);
-		conts.startActivity(intent);
+		context.startActivity(intent);
 	}
 }

@@ -147,13 +147,10 @@ public class ToastUtils {
         }
     }
     
-    /**
-     * Despite its name, the argument is the message text, not a resource id.
-     */
-    public static void ShowToast(String TextResId) {
+    public static void ShowToast(String text) {
     	if (Utils.applicationContext != null) {
     		Toast toast = Toast.makeText(Utils.applicationContext,
-                TextResId, Toast.LENGTH_LONG);
+                text, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 300);
             toast.show();
         }
