@@ -72,9 +72,7 @@ public class YiYiNotificationManager {
     	return isNotificationExist(newid,0);
     }
     public static boolean isNotificationExist(int newid,int key) {
-    	boolean isExist = false;
-    	isExist =getInstance().getNotifiItem(newid,key) !=null;
-    	return isExist;
+    	return getInstance().getNotifiItem(newid,key) !=null;
     }
     
     public static YiYiNotificationManager getInstance() {
