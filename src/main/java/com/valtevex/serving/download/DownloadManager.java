@@ -359,9 +359,9 @@ public class DownloadManager implements IHttpDownloadNotify {
 	}
 		
 	@Override
-	public boolean IsHttpDownloadInterested(int nTaskCmd) {
+	public boolean IsHttpDownloadInterested(int nTaskType) {
 
-		if(nTaskCmd==1||nTaskCmd==2) {
+		if(nTaskType==1||nTaskType==2) {
 			return true;
 		}else {
 			return false;
@@ -413,9 +413,9 @@ public class DownloadManager implements IHttpDownloadNotify {
 
 	
 	@Override
-	public void HttpDownloadEventNotify(int nTaskCmd, int nSubType, Object obj) {
+	public void HttpDownloadEventNotify(int nTaskType, int nSubType, Object obj) {
 		
-		if(nTaskCmd==1||nTaskCmd==2) {
+		if(nTaskType==1||nTaskType==2) {
 			if(saveTimeFrist==0) {
 				Date dateFrist=new Date();	 	
 				saveTimeFrist=dateFrist.getTime();
@@ -636,7 +636,7 @@ public class DownloadManager implements IHttpDownloadNotify {
 					}
 					// For an HLS playlist file, the sibling files in its parent folder are cleared
 					// as well. The folder itself is left in place.
-					if(filePathName.trim().toLowerCase().endsWith(File.separator+"native_m3u8")){
+					if(filePathName.trim().toLowerCase().endsWith(File.separator+DownloadTask.NATIVE_M3U8_FILE_NAME)){
 						removeAllFile(filePathName.substring(0, filePathName.lastIndexOf(File.separator)));
 					}
 				}
@@ -702,8 +702,8 @@ public class DownloadManager implements IHttpDownloadNotify {
 			}
 		}
 		
-		// The single-slot item is counted too, and it also matches any type when nType is -1. The
-		// list loop above has no such wildcard for nType.
+		// The single-slot item is counted too, and it matches any type when nType is -1. The list
+		// loop above matches -1 through the bit test, as every positive type shares a bit with -1.
 		if(yiyiApkDownloadItem!=null&&(hasStyle(yiyiApkDownloadItem.getTaskType(), nType)||nType==-1)&&(hasStyle(yiyiApkDownloadItem.getTaskStatus(), status)||status==-1)) {
 			nLen++;
 		}

@@ -21,7 +21,7 @@ public class YiYiNotificationManager {
     public static final int NOTIFY_TYPE_SINGLE_CHAT= 2;
  
     /**
-     * Ids are recycled within START_ID+1 .. START_ID+RANGE-1, i.e. 1001..1049.
+     * Ids are handed out from START_ID+1 and wrap within START_ID .. START_ID+RANGE-1, i.e. 1000..1049.
      */
     private static final int RANGE = 50;
 
@@ -72,9 +72,7 @@ public class YiYiNotificationManager {
     	return isNotificationExist(newid,0);
     }
     public static boolean isNotificationExist(int newid,int key) {
-    	boolean isnotExist = false;
-    	isnotExist =getInstance().getNotifiItem(newid,key) !=null;
-    	return isnotExist;
+    	return getInstance().getNotifiItem(newid,key) !=null;
     }
     
     public static YiYiNotificationManager getInstance() {
@@ -196,7 +194,7 @@ public class YiYiNotificationManager {
         NotificationBuilderItem mNotification;
         int notifyID;
 
-        mNotification = (NotificationBuilderItem)getNotifiItem(newid,key);
+        mNotification = getNotifiItem(newid,key);
       
         if (mNotification != null && mNotification.getNotifibuilder() != null) {
         	Log.d(TAG, mNotification.toString());

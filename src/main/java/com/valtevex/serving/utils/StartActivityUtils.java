@@ -19,6 +19,7 @@ import com.valtevex.serving.activity.RegisterActivity;
 import com.valtevex.serving.activity.ReturnGoodsActivity;
 import com.valtevex.serving.activity.SearchActivity;
 import com.valtevex.serving.activity.WebActivity;
+import com.valtevex.serving.model.Constant;
 import com.valtevex.serving.model.WebIntentModel;
 
 public class StartActivityUtils {
@@ -49,7 +50,7 @@ public class StartActivityUtils {
 	 */
 	public static void startForgetPwdActivity(Context context){
 		Intent intent = new Intent (context ,RegisterActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", Constant.GETPAW);
 		context.startActivity(intent);
 	}
 	
@@ -137,8 +138,8 @@ public class StartActivityUtils {
 	 * The type is written both into the model and as a separate extra, so the receiver can read
 	 * either one. The model is modified in place.
 	 */
-	public static void StartWebActivity(Context conts,WebIntentModel webIntent,String from,int type){
-		Intent intent=new Intent(conts,WebActivity.class);
+	public static void StartWebActivity(Context context,WebIntentModel webIntent,String from,int type){
+		Intent intent=new Intent(context,WebActivity.class);
 		webIntent.setType(type);
 		intent.putExtra("intent_object", webIntent);
 		intent.putExtra("from", from);
@@ -147,12 +148,12 @@ public class StartActivityUtils {
 		// context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		conts.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
-	public static void startReturnGoods(Context conts,String orderID){
-		Intent intent=new Intent(conts,ReturnGoodsActivity.class);
+	public static void startReturnGoods(Context context,String orderID){
+		Intent intent=new Intent(context,ReturnGoodsActivity.class);
 		intent.putExtra("orderid", orderID);
-		conts.startActivity(intent);
+		context.startActivity(intent);
 	}
 }
