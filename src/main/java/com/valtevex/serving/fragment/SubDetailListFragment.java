@@ -55,7 +55,7 @@ public class SubDetailListFragment extends BaseFragment implements
 	private WheelView mWheelView;
 	protected MutiplePageDataRequst mMutiplePageDataRequst;
 	protected int mainTypeId;
-	protected String mainTypeName;
+	protected String subTypesJson;
 	private List<GoodsTypeItem> goodsTypelist;
 	// 当前选中的类型ID
 	private int curcID = -1;
@@ -96,18 +96,18 @@ public class SubDetailListFragment extends BaseFragment implements
 	private boolean isNeedScrollToTop = false;
 	
 	/**
-	 * The constructor parses the sub-type list from mainTypeName as a JSON array, so mainTypeName
+	 * The constructor parses the sub-type list from subTypesJson as a JSON array, so subTypesJson
 	 * must hold that array text and not a display name. The first item is pre-marked selected so
 	 * the sub-type list opens with row 0 highlighted.
 	 */
-	public SubDetailListFragment(int mainTypeId, String mainTypeName) {
+	public SubDetailListFragment(int mainTypeId, String subTypesJson) {
 		this.mainTypeId = mainTypeId;
-		this.mainTypeName = mainTypeName;
+		this.subTypesJson = subTypesJson;
 		if (goodsTypelist == null) {
 			goodsTypelist = new ArrayList<GoodsTypeItem>();
 			// The empty list created just above is replaced by the parse result. A null or empty
-			// mainTypeName parses to null, which leaves the page with no sub-types.
-			goodsTypelist = JSON.parseArray(mainTypeName, GoodsTypeItem.class);
+			// subTypesJson parses to null, which leaves the page with no sub-types.
+			goodsTypelist = JSON.parseArray(subTypesJson, GoodsTypeItem.class);
 			if (goodsTypelist == null) {
 				goodsTypelist = new ArrayList<GoodsTypeItem>();
 			}
@@ -192,7 +192,7 @@ public class SubDetailListFragment extends BaseFragment implements
 		mGoodsListViewAdapter.setmOnSelItemListener(this);
 		mListView.setAdapter(mGoodsListViewAdapter);
 		// 分类
-		if ( mainTypeName==null || mainTypeName.isEmpty() || goodsTypelist.size()<=0) {
+		if ( subTypesJson==null || subTypesJson.isEmpty() || goodsTypelist.size()<=0) {
 			return;
 		}
 		subTypeAdapter = new CommonAdapter<GoodsTypeItem>(getActivity(), R.layout.item_subtype_list_layout) {

@@ -48,21 +48,21 @@ public class SubDetailWheelFragment extends BaseFragment implements
 	private View vNothing;
 	protected MutiplePageDataRequst mMutiplePageDataRequst;
 	protected int mainTypeId;
-	protected String mainTypeName;
+	protected String subTypesJson;
 	private List<GoodsTypeItem> goodsTypelist;
 	// 当前选中的类型ID
 	private int curcID = -1;
 	
 	/**
-	 * mainTypeName is parsed as the JSON array of sub-types. Unlike the list fragment, no item is
+	 * subTypesJson is parsed as the JSON array of sub-types. Unlike the list fragment, no item is
 	 * pre-selected here.
 	 */
-	public SubDetailWheelFragment(int mainTypeId, String mainTypeName) {
+	public SubDetailWheelFragment(int mainTypeId, String subTypesJson) {
 		this.mainTypeId = mainTypeId;
-		this.mainTypeName = mainTypeName;
+		this.subTypesJson = subTypesJson;
 		goodsTypelist = new ArrayList<GoodsTypeItem>();
-		goodsTypelist = JSON.parseArray(mainTypeName, GoodsTypeItem.class);
-		// A null or empty mainTypeName parses to null: the page then has no sub-types.
+		goodsTypelist = JSON.parseArray(subTypesJson, GoodsTypeItem.class);
+		// A null or empty subTypesJson parses to null: the page then has no sub-types.
 		if (goodsTypelist == null) {
 			goodsTypelist = new ArrayList<GoodsTypeItem>();
 		}
@@ -226,7 +226,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 		mGoodsListViewAdapter.setmOnSelItemListener(this);
 		mListView.setAdapter(mGoodsListViewAdapter);
 		// 分类
-		if ( mainTypeName==null || mainTypeName.isEmpty() ) {
+		if ( subTypesJson==null || subTypesJson.isEmpty() ) {
 			return;
 		}
 		String[] subName = new String[goodsTypelist.size()];
