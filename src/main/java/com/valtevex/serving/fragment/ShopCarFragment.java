@@ -128,14 +128,14 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
     }
     
     /**
-     * Events with fromType 2 are the ones this fragment posts after its own edits. It has already
+     * Events from FROM_SHOPCAR are the ones this fragment posts after its own edits. It has already
      * refreshed the total and the list for those, so a full reload is skipped.
      */
     public void onEvent(ShopCarEvent ev) {
         if(ev==null){
             return;
         }
-        if(ev.getFromType()==2){
+        if(ev.getFromType()==ShopCarEvent.FROM_SHOPCAR){
             return;
         }
         updateData(false);
@@ -220,18 +220,18 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
 
     @Override
     public void OnSelItem(int nFromType, Object item, Object objParam) {
-        if(nFromType==1){
+        if(nFromType==GoodsListViewAdapter.OPRATOR_ADD){
             GoodsItem Goodsitem = (GoodsItem) item;
             ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
             mGoodsListViewAdapter.updateData();
             updateData(true);
-            EventBus.getDefault().post(new ShopCarEvent(2));
-        }else if(nFromType==2){
+            EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SHOPCAR));
+        }else if(nFromType==GoodsListViewAdapter.OPRATOR_REDUCE){
             GoodsItem Goodsitem = (GoodsItem) item;
             ShopCarDataCache.getInstance().updateBuyNum(Goodsitem);
             mGoodsListViewAdapter.updateData();
             updateData(false);
-            EventBus.getDefault().post(new ShopCarEvent(2));
+            EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SHOPCAR));
         }
     }
     
@@ -304,10 +304,10 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
                 ((GoodsItem)(mGoodsListViewAdapter.getAllGoodsItemList().get(postion))).setBuyNum(0);
                 ShopCarDataCache.getInstance().delItem((GoodsItem)(mGoodsListViewAdapter.getAllGoodsItemList().get(postion)));
                 // The list is reloaded too, so deleting the last item shows the empty view: the
-                // posted type 2 event is ignored by this fragment.
+                // posted FROM_SHOPCAR event is ignored by this fragment.
                 updateData(false);
                 mGoodsListViewAdapter.updateData();
-                EventBus.getDefault().post(new ShopCarEvent(2));
+                EventBus.getDefault().post(new ShopCarEvent(ShopCarEvent.FROM_SHOPCAR));
             }
         })
         .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -410,7 +410,7 @@ public class SubDetailListFragment extends BaseFragment implements
     // This method will be called when a ShopCarEvent is posted
     public void onEvent(ShopCarEvent ev){
     	if (mGoodsListViewAdapter != null && ev != null
-    			&&  ev.getFromType() != 1){
+    			&&  ev.getFromType() != ShopCarEvent.FROM_HOME){
     		List<GoodsItem> goodslist = mGoodsListViewAdapter.getAllGoodsItemList();
         	// 缓存部分数据中的购买数据到本地
 			ShopCarDataCache.getInstance().cache2View(goodslist);
@@ -438,12 +438,12 @@ public class SubDetailListFragment extends BaseFragment implements
     
 	/**
 	 * Type 1 is an increase and type 2 a decrease. Both store the item's buy count and then
-	 * broadcast ShopCarEvent(1), which this fragment's own onEvent skips.
+	 * broadcast a FROM_HOME ShopCarEvent, which this fragment's own onEvent skips.
 	 */
 	@Override
 	public void OnSelItem(int nFromType, Object item, Object objParam) {
 		// 注意在这儿处理了产品购买的事宜
-		if (nFromType == 1) {
+		if (nFromType == GoodsListViewAdapter.OPRATOR_ADD) {
 			// 增加
 			GoodsItem Goodsitem = (GoodsItem) item;
 			// 缓存更新购买数据到本地
@@ -451,8 +451,8 @@ public class SubDetailListFragment extends BaseFragment implements
 			// 更新列表
 			mGoodsListViewAdapter.updateListView();
 			EventBus.getDefault().post(
-					new ShopCarEvent(1));
-		} else if (nFromType == 2) {
+					new ShopCarEvent(ShopCarEvent.FROM_HOME));
+		} else if (nFromType == GoodsListViewAdapter.OPRATOR_REDUCE) {
 			// 减少
 			GoodsItem Goodsitem = (GoodsItem) item;
 			// 缓存更新购买数据到本地
@@ -460,7 +460,7 @@ public class SubDetailListFragment extends BaseFragment implements
 			// 更新列表
 			mGoodsListViewAdapter.updateListView();
 			EventBus.getDefault().post(
-					new ShopCarEvent(1));
+					new ShopCarEvent(ShopCarEvent.FROM_HOME));
 		}
 	}
 
