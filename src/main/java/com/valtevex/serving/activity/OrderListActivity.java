@@ -40,7 +40,7 @@ public class OrderListActivity extends BasePayActivity implements IRestDataReqNo
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row is found by the id argument, not by position; with XListView's header row
 			// the two can differ.
-			OrderListItem item = (OrderListItem) mOrdersListViewAdapter.getAllGoodsItemList().get((int) id);
+			OrderListItem item = mOrdersListViewAdapter.getAllOrderItemList().get((int) id);
 			StartActivityUtils.startOrderDetailActivity(OrderListActivity.this, item.getOrderid(), "", false);
 		}
 	};

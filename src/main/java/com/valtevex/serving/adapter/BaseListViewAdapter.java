@@ -48,7 +48,7 @@ public class BaseListViewAdapter extends BaseAdapter {
 	 */
 	public ArrayList<Integer> TypeList = new ArrayList<Integer>();
 
-	public Context conts = null;
+	public Context mContext = null;
 	public ListView mListView = null;
 	public GridView mGridView = null;
 	public String sPlayNum = "";

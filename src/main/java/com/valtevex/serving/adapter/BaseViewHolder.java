@@ -57,15 +57,15 @@ public class BaseViewHolder {
 						} else if(oV.getClass().equals(String.class) && ((String) oV).trim().contains("http") && !((String)oV).trim().equals("")) {
 							// The default icon is loaded first as a placeholder, then the URL load
 							// replaces that request on the same view.
-							Glide.with(parentView.conts).load(R.drawable.default_icon).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
-							Glide.with(parentView.conts).load((String)oV).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
+							Glide.with(parentView.mContext).load(R.drawable.default_icon).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
+							Glide.with(parentView.mContext).load((String)oV).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
 						}
 					} else if(obj.getClass().equals(RoundImageViewByXfermode.class) || obj.getClass().equals(CircleImageView.class)) {
 						// For these view types a non-String value throws ClassCastException, which
 						// the catch below logs before moving to the next view.
 						if((String)oV != null && !((String)oV).trim().isEmpty() && ((String)oV).trim().contains("http")) {
-							Glide.with(parentView.conts).load(R.drawable.default_icon).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
-							Glide.with(parentView.conts).load((String)oV).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
+							Glide.with(parentView.mContext).load(R.drawable.default_icon).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
+							Glide.with(parentView.mContext).load((String)oV).error(R.drawable.default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)obj);
 						}
 					} 
 				}

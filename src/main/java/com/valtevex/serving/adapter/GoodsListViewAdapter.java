@@ -35,14 +35,14 @@ public class GoodsListViewAdapter extends  BaseListViewAdapter
 	
 	public GoodsListViewAdapter(Context cont)
 	{
-		conts = cont;
-		mInflater = LayoutInflater.from(conts);
+		mContext = cont;
+		mInflater = LayoutInflater.from(mContext);
 		TypeList.clear();
 		allGoodsItemList = new ArrayList<GoodsItem>();
 		TypeList.add(R.layout.item_goods_layout);
 	}
 	
-	protected void checkAllMessageItemList()
+	protected void checkAllGoodsItemList()
 	{
 		if(allGoodsItemList == null) allGoodsItemList = new ArrayList<GoodsItem>();
 	}
@@ -257,7 +257,7 @@ public class GoodsListViewAdapter extends  BaseListViewAdapter
 			}
 			
 			private void popTip() {
-				new AlertDialog.Builder(parentView.conts).setTitle("温馨提示").setMessage("再删就没有了，确定不要了么?")
+				new AlertDialog.Builder(parentView.mContext).setTitle("温馨提示").setMessage("再删就没有了，确定不要了么?")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override

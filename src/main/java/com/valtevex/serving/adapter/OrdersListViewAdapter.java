@@ -38,14 +38,14 @@ public class OrdersListViewAdapter  extends BaseListViewAdapter {
 	public final static int 		BTN_CLICK			= 6;
 
 	public OrdersListViewAdapter(Context cont) {
-		conts = cont;
-		mInflater = LayoutInflater.from(conts);
+		mContext = cont;
+		mInflater = LayoutInflater.from(mContext);
 		TypeList.clear();		
 		allOrderItemList = new ArrayList<OrderListItem>();
 		TypeList.add(R.layout.item_orderlist_layout);
 	}
 
-	protected void checkAllMessageItemList() {
+	protected void checkAllOrderItemList() {
 		if (allOrderItemList == null) {
 			allOrderItemList = new ArrayList<OrderListItem>();
 		}
@@ -92,14 +92,14 @@ public class OrdersListViewAdapter  extends BaseListViewAdapter {
 		this.notifyDataSetChanged();
 	}
 	
-	public List<OrderListItem> getAllGoodsItemList() {
+	public List<OrderListItem> getAllOrderItemList() {
 		return allOrderItemList;
 	}
 	
 	/**
 	 * Stores the caller's list itself, without notifying; call updateListView afterwards.
 	 */
-	public void setAllGoodsItemList(List<OrderListItem> allOrderItemList) {
+	public void setAllOrderItemList(List<OrderListItem> allOrderItemList) {
 		this.allOrderItemList = allOrderItemList;
 	}
 
@@ -235,7 +235,7 @@ public class OrdersListViewAdapter  extends BaseListViewAdapter {
 						else if (id == R.id.btn_operator) {
 							Button btn = (Button) obj;
 							if (orderItem.getPay_accept() == 1) {
-								btn.setText(parentView.conts.getText(R.string.pay).toString());
+								btn.setText(parentView.mContext.getText(R.string.pay).toString());
 								btn.setVisibility(View.VISIBLE);
 								btn.setOnClickListener(new ButtonListener(orderItem,parentView));
 							}
@@ -268,8 +268,8 @@ public class OrdersListViewAdapter  extends BaseListViewAdapter {
 							}
 						}
 						else if (id == R.id.id_orderlist_view) {
-							 View dd = (View)obj;
-							 dd.setOnClickListener(new ButtonListener(orderItem,parentView));
+							 View orderRow = (View)obj;
+							 orderRow.setOnClickListener(new ButtonListener(orderItem,parentView));
 						}
 						else if (id == R.id.btn_buyagain)
 						{

@@ -17,8 +17,8 @@ public class TopMenuListViewAdapter extends BaseListViewAdapter {
 	public List<TopMsgMenuItem> allMessageItemList = new ArrayList<TopMsgMenuItem>();
 
 	public TopMenuListViewAdapter(Context cont,List<TopMsgMenuItem> allMessageItemList) {
-		conts = cont;
-		mInflater = LayoutInflater.from(conts);
+		mContext = cont;
+		mInflater = LayoutInflater.from(mContext);
 		TypeList.clear();
 
 		TypeList.add(R.layout.top_popmenu_common_item);

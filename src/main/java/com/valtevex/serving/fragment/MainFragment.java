@@ -191,7 +191,7 @@ public class MainFragment extends BaseFragment {
 			try {
 				StatisticalWrapper.getInstance().statisticalCommonEvent(getActivity(),
 						"main_type_sel",
-						((GoodsTypeItem) mGoodMainTypePagerAdapter.getList().get(position)).getName());
+						mGoodMainTypePagerAdapter.getList().get(position).getName());
 			} catch (Exception e) {
 
 			}

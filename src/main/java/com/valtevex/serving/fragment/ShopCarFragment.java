@@ -301,8 +301,8 @@ public class ShopCarFragment extends BaseFragment  implements BaseListViewAdapte
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 删除
-                ((GoodsItem)(mGoodsListViewAdapter.getAllGoodsItemList().get(postion))).setBuyNum(0);
-                ShopCarDataCache.getInstance().delItem((GoodsItem)(mGoodsListViewAdapter.getAllGoodsItemList().get(postion)));
+                mGoodsListViewAdapter.getAllGoodsItemList().get(postion).setBuyNum(0);
+                ShopCarDataCache.getInstance().delItem(mGoodsListViewAdapter.getAllGoodsItemList().get(postion));
                 // The list is reloaded too, so deleting the last item shows the empty view: the
                 // posted FROM_SHOPCAR event is ignored by this fragment.
                 updateData(false);
