@@ -183,7 +183,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 		}
 		if (goodsTypelist.size() > 0) {
 			int mTmpCurcID = goodsTypelist.get(nIndex).getId();
-			Log.d("SubTypeFragment", "sel  name:"+goodsTypelist.get(nIndex).getName()
+			Log.d(TAG, "sel  name:"+goodsTypelist.get(nIndex).getName()
 					+",id:"+mTmpCurcID+",curd:i"+curcID);
 			// Reselecting the type already shown does nothing. A cached list, even an empty one,
 			// is shown without a request and becomes the type shown.
@@ -198,7 +198,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 				if ( goodslist != null ) {
 					mGoodsListViewAdapter.addMoreDate(goodslist, true);
 					curcID = mTmpCurcID;
-					Log.d("SubTypeFragment", "缓存存在");
+					Log.d(TAG, "缓存存在");
 				} else {
 					getData(mTmpCurcID, 1);
 				}

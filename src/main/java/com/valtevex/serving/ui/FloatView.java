@@ -189,7 +189,7 @@ public class FloatView {
         }
         // Only acts while the view is hidden; returns true only when it actually becomes visible.
         if(FLOAT_VIEW != null  && FLOAT_VIEW.getVisibility() == View.GONE){
-            Log.d("MainFragment","show");
+            Log.d("FloatView","show");
             ImageLoader.getInstance().displayImage(this.iconUrl + "", FLOAT_VIEW, Utils.getDisplayImageOption());
             FLOAT_VIEW.setVisibility(View.VISIBLE);
             return true;
@@ -202,7 +202,7 @@ public class FloatView {
             return false;
         }
         if(FLOAT_VIEW != null  && FLOAT_VIEW.getVisibility() == View.GONE){
-            Log.d("MainFragment","show");
+            Log.d("FloatView","show");
             ImageLoader.getInstance().displayImage(iconUrl + "", FLOAT_VIEW, Utils.getDisplayImageOption());
             FLOAT_VIEW.setVisibility(View.VISIBLE);
             return true;
