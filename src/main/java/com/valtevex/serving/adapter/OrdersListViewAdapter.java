@@ -182,8 +182,7 @@ public class OrdersListViewAdapter  extends BaseListViewAdapter {
 		public boolean SetValue(BaseViewItem item, BaseListViewAdapter parent) {
 			
 			OrderListItem orderItem = (OrderListItem) item;
-			List<GoodsItem> GoodsItemlist = new ArrayList<GoodsItem>();	
-			GoodsItemlist = JSON.parseArray(orderItem.getProducts(), GoodsItem.class);
+			List<GoodsItem> GoodsItemlist = JSON.parseArray(orderItem.getProducts(), GoodsItem.class);
 
 			boolean rtn = super.SetValue(item, parent);
 			Object obj = null;

@@ -23,7 +23,6 @@ import com.valtevex.serving.utils.UrlUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,13 +73,12 @@ public class MainFragment extends BaseFragment {
 							// fails to parse is written to the cache.
 							ACache.get(getActivity(), "good_type").put(
 									"good_type_list", responseString);
-							List<GoodsTypeItem> goodstypelist = new ArrayList<GoodsTypeItem>();
 							BaseJsonMode basejson = JSON.parseObject(
 									responseString, BaseJsonMode.class);
 							// Any parse failure, including a null list from the body, lands in the
 							// catch and leaves isGetedData false, so the next time the fragment
 							// becomes visible it asks again.
-							goodstypelist = JSON.parseArray(
+							List<GoodsTypeItem> goodstypelist = JSON.parseArray(
 									basejson.getList(), GoodsTypeItem.class);
 							mGoodMainTypePagerAdapter.setList(goodstypelist);
 							isGetedData = true;

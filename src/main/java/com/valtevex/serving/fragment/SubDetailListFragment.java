@@ -104,9 +104,7 @@ public class SubDetailListFragment extends BaseFragment implements
 		this.mainTypeId = mainTypeId;
 		this.subTypesJson = subTypesJson;
 		if (goodsTypelist == null) {
-			goodsTypelist = new ArrayList<GoodsTypeItem>();
-			// The empty list created just above is replaced by the parse result. A null or empty
-			// subTypesJson parses to null, which leaves the page with no sub-types.
+			// A null or empty subTypesJson parses to null, which leaves the page with no sub-types.
 			goodsTypelist = JSON.parseArray(subTypesJson, GoodsTypeItem.class);
 			if (goodsTypelist == null) {
 				goodsTypelist = new ArrayList<GoodsTypeItem>();

@@ -60,7 +60,6 @@ public class SubDetailWheelFragment extends BaseFragment implements
 	public SubDetailWheelFragment(int mainTypeId, String subTypesJson) {
 		this.mainTypeId = mainTypeId;
 		this.subTypesJson = subTypesJson;
-		goodsTypelist = new ArrayList<GoodsTypeItem>();
 		goodsTypelist = JSON.parseArray(subTypesJson, GoodsTypeItem.class);
 		// A null or empty subTypesJson parses to null: the page then has no sub-types.
 		if (goodsTypelist == null) {

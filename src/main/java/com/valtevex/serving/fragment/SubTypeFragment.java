@@ -23,7 +23,6 @@ import com.valtevex.serving.utils.UrlUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,8 +114,7 @@ public class SubTypeFragment extends BaseFragment implements XListView.IXListVie
 				if (mMutiplePageDataRequst != null) {
 					try {
 						BaseJsonMode basejson = JSON.parseObject(result, BaseJsonMode.class);
-						List<GoodsItem> goodslist = new ArrayList<GoodsItem>();
-						goodslist = JSON.parseArray(basejson.getList(), GoodsItem.class);
+						List<GoodsItem> goodslist = JSON.parseArray(basejson.getList(), GoodsItem.class);
 						Log.d(TAG, "goodslist:" + goodslist.toString());
 						mGoodsListViewAdapter.addMoreDate(goodslist, false);
 					} catch (Exception e) {
