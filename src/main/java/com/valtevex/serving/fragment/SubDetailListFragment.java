@@ -55,7 +55,7 @@ public class SubDetailListFragment extends BaseFragment implements
 	private WheelView mWheelView;
 	protected MutiplePageDataRequst mMutiplePageDataRequst;
 	protected int mainTypeId;
-	protected String mainTypeName;
+	protected String subTypesJson;
 	private List<GoodsTypeItem> goodsTypelist;
 	// 当前选中的类型ID
 	private int curcID = -1;
@@ -96,18 +96,16 @@ public class SubDetailListFragment extends BaseFragment implements
 	private boolean isNeedScrollToTop = false;
 	
 	/**
-	 * The constructor parses the sub-type list from mainTypeName as a JSON array, so mainTypeName
+	 * The constructor parses the sub-type list from subTypesJson as a JSON array, so subTypesJson
 	 * must hold that array text and not a display name. The first item is pre-marked selected so
 	 * the sub-type list opens with row 0 highlighted.
 	 */
-	public SubDetailListFragment(int mainTypeId, String mainTypeName) {
+	public SubDetailListFragment(int mainTypeId, String subTypesJson) {
 		this.mainTypeId = mainTypeId;
-		this.mainTypeName = mainTypeName;
+		this.subTypesJson = subTypesJson;
 		if (goodsTypelist == null) {
-			goodsTypelist = new ArrayList<GoodsTypeItem>();
-			// The empty list created just above is replaced by the parse result. A null or empty
-			// mainTypeName parses to null, which leaves the page with no sub-types.
-			goodsTypelist = JSON.parseArray(mainTypeName, GoodsTypeItem.class);
+			// A null or empty subTypesJson parses to null, which leaves the page with no sub-types.
+			goodsTypelist = JSON.parseArray(subTypesJson, GoodsTypeItem.class);
 			if (goodsTypelist == null) {
 				goodsTypelist = new ArrayList<GoodsTypeItem>();
 			}
@@ -192,7 +190,7 @@ public class SubDetailListFragment extends BaseFragment implements
 		mGoodsListViewAdapter.setmOnSelItemListener(this);
 		mListView.setAdapter(mGoodsListViewAdapter);
 		// 分类
-		if ( mainTypeName==null || mainTypeName.isEmpty() || goodsTypelist.size()<=0) {
+		if ( subTypesJson==null || subTypesJson.isEmpty() || goodsTypelist.size()<=0) {
 			return;
 		}
 		subTypeAdapter = new CommonAdapter<GoodsTypeItem>(getActivity(), R.layout.item_subtype_list_layout) {
@@ -410,7 +408,7 @@ public class SubDetailListFragment extends BaseFragment implements
     // This method will be called when a ShopCarEvent is posted
     public void onEvent(ShopCarEvent ev){
     	if (mGoodsListViewAdapter != null && ev != null
-    			&&  ev.getFromType() != 1){
+    			&&  ev.getFromType() != ShopCarEvent.FROM_HOME){
     		List<GoodsItem> goodslist = mGoodsListViewAdapter.getAllGoodsItemList();
         	// 缓存部分数据中的购买数据到本地
 			ShopCarDataCache.getInstance().cache2View(goodslist);
@@ -438,12 +436,12 @@ public class SubDetailListFragment extends BaseFragment implements
     
 	/**
 	 * Type 1 is an increase and type 2 a decrease. Both store the item's buy count and then
-	 * broadcast ShopCarEvent(1), which this fragment's own onEvent skips.
+	 * broadcast a FROM_HOME ShopCarEvent, which this fragment's own onEvent skips.
 	 */
 	@Override
 	public void OnSelItem(int nFromType, Object item, Object objParam) {
 		// 注意在这儿处理了产品购买的事宜
-		if (nFromType == 1) {
+		if (nFromType == GoodsListViewAdapter.OPRATOR_ADD) {
 			// 增加
 			GoodsItem Goodsitem = (GoodsItem) item;
 			// 缓存更新购买数据到本地
@@ -451,8 +449,8 @@ public class SubDetailListFragment extends BaseFragment implements
 			// 更新列表
 			mGoodsListViewAdapter.updateListView();
 			EventBus.getDefault().post(
-					new ShopCarEvent(1));
-		} else if (nFromType == 2) {
+					new ShopCarEvent(ShopCarEvent.FROM_HOME));
+		} else if (nFromType == GoodsListViewAdapter.OPRATOR_REDUCE) {
 			// 减少
 			GoodsItem Goodsitem = (GoodsItem) item;
 			// 缓存更新购买数据到本地
@@ -460,7 +458,7 @@ public class SubDetailListFragment extends BaseFragment implements
 			// 更新列表
 			mGoodsListViewAdapter.updateListView();
 			EventBus.getDefault().post(
-					new ShopCarEvent(1));
+					new ShopCarEvent(ShopCarEvent.FROM_HOME));
 		}
 	}
 

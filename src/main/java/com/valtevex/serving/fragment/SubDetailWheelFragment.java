@@ -48,21 +48,20 @@ public class SubDetailWheelFragment extends BaseFragment implements
 	private View vNothing;
 	protected MutiplePageDataRequst mMutiplePageDataRequst;
 	protected int mainTypeId;
-	protected String mainTypeName;
+	protected String subTypesJson;
 	private List<GoodsTypeItem> goodsTypelist;
 	// 当前选中的类型ID
 	private int curcID = -1;
 	
 	/**
-	 * mainTypeName is parsed as the JSON array of sub-types. Unlike the list fragment, no item is
+	 * subTypesJson is parsed as the JSON array of sub-types. Unlike the list fragment, no item is
 	 * pre-selected here.
 	 */
-	public SubDetailWheelFragment(int mainTypeId, String mainTypeName) {
+	public SubDetailWheelFragment(int mainTypeId, String subTypesJson) {
 		this.mainTypeId = mainTypeId;
-		this.mainTypeName = mainTypeName;
-		goodsTypelist = new ArrayList<GoodsTypeItem>();
-		goodsTypelist = JSON.parseArray(mainTypeName, GoodsTypeItem.class);
-		// A null or empty mainTypeName parses to null: the page then has no sub-types.
+		this.subTypesJson = subTypesJson;
+		goodsTypelist = JSON.parseArray(subTypesJson, GoodsTypeItem.class);
+		// A null or empty subTypesJson parses to null: the page then has no sub-types.
 		if (goodsTypelist == null) {
 			goodsTypelist = new ArrayList<GoodsTypeItem>();
 		}
@@ -183,7 +182,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 		}
 		if (goodsTypelist.size() > 0) {
 			int mTmpCurcID = goodsTypelist.get(nIndex).getId();
-			Log.d("SubTypeFragment", "sel  name:"+goodsTypelist.get(nIndex).getName()
+			Log.d(TAG, "sel  name:"+goodsTypelist.get(nIndex).getName()
 					+",id:"+mTmpCurcID+",curd:i"+curcID);
 			// Reselecting the type already shown does nothing. A cached list, even an empty one,
 			// is shown without a request and becomes the type shown.
@@ -198,7 +197,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 				if ( goodslist != null ) {
 					mGoodsListViewAdapter.addMoreDate(goodslist, true);
 					curcID = mTmpCurcID;
-					Log.d("SubTypeFragment", "缓存存在");
+					Log.d(TAG, "缓存存在");
 				} else {
 					getData(mTmpCurcID, 1);
 				}
@@ -226,7 +225,7 @@ public class SubDetailWheelFragment extends BaseFragment implements
 		mGoodsListViewAdapter.setmOnSelItemListener(this);
 		mListView.setAdapter(mGoodsListViewAdapter);
 		// 分类
-		if ( mainTypeName==null || mainTypeName.isEmpty() ) {
+		if ( subTypesJson==null || subTypesJson.isEmpty() ) {
 			return;
 		}
 		String[] subName = new String[goodsTypelist.size()];
